@@ -1,0 +1,49 @@
+package com.qualevex.msjz.asynctask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//获取隐私政策页面内容
+public class HttpGetYinSi extends HttpRequestBaseTask<String> {
+
+	public static void runTask( OnHttpRequestListener<String> listener) {
+		HttpGetYinSi httpTask = new HttpGetYinSi();
+		httpTask.setBackgroundRequest(true);
+		httpTask.setListener(listener);
+		httpTask.executeMyExecutor();
+	}
+
+	@Override
+	protected String getUrl() {
+		return "http://m.appsite.example/pages/Html/yinsi/yinsiMsjz.html";
+	}
+
+	/**
+	 * Intentionally empty since onPostExecute does not call it.
+	 */
+	@Override
+	protected void parseJson(JSONObject response) throws JSONException {
+	}
+
+	/**
+	 * The response is an HTML page, not JSON, so it is passed through as text. On error the
+	 * listener is never called.
+	 */
+	@Override
+	protected void onPostExecute(Object result) {
+		
+		if(result instanceof Exception){
+			return;
+		}
+		String str = (String) result;
+		if (mListener != null) {
+			mListener.responseSuccess(str, this);
+		}
+	}
+
+	@Override
+	public String getStringEntryPostData() {
+		return null;
+	}
+	
+}
