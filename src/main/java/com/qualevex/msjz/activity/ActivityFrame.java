@@ -36,10 +36,13 @@ public abstract class ActivityFrame extends Activity {
     public static final int ACTION_MANAGE_UNKNOWN_APP_SOURCES = 8873249;
 
     /**
-     * Plain Handler with no handleMessage override, so messages from sendHandlerMessage are never
-     * routed to handleMyMessage here.
+     * Routes messages from sendHandlerMessage to handleMyMessage, as ActivityFragmentFrame does.
      */
-    protected Handler mHandler = new Handler();
+    protected Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            handleMyMessage(msg);
+        }
+    };
 
     /**
      * Bypasses the template and, unlike onCreate, does not add the activity to GlobalManager's

@@ -101,6 +101,10 @@ public class ActivityMore extends ActivityFrame implements AccountManager.OnBind
 		setValuesForViews();
 	}
 
+	@Override
+	protected void setAdapters() {
+	}
+
 	protected void initOver() {
 	}
 

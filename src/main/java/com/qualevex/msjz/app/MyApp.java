@@ -146,6 +146,8 @@ public class MyApp extends MultiDexApplication{
             PreferencesUtil.getInstance(this).putLong("installTime", System.currentTimeMillis());
         }
 
+        catchException();
+
         // 获取 oaid
         initOAID();
 

@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart (not served by any registry here): only what ActivityData calls.
+package com.github.mikephil.charting.components;
+
+/** A part of the chart that can be switched off. */
+public abstract class ComponentBase {
+    protected boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the one-tap phone number sign-in SDK (not served by any registry here): only the
+// members the app calls; see PhoneNumberAuthHelper for what the stand-in does.
+package com.mobile.auth.gatewayauth;
+
+public interface PreLoginResultListener {
+    void onTokenSuccess(String vendor);
+
+    void onTokenFailed(String vendor, String message);
+}
