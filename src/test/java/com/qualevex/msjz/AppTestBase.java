@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualevex.msjz.activity.ActivityMainTab;
+import com.qualevex.msjz.asynctask.HttpLogin;
+import com.qualevex.msjz.manager.AccountManager;
+import com.qualevex.msjz.model.ModelUserInfo;
 import com.qualevex.msjz.server.StandInServer;
 import com.qualevex.msjz.util.PreferencesUtil;
 
@@ -74,6 +78,30 @@ public abstract class AppTestBase {
     /** The user has agreed to the privacy policy before, as after an earlier start. */
     protected static void agreedBefore() {
         PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putInt("privacyPrompt", 1);
+    }
+
+    /** Logs in the user with this phone (made on the server when new) through the app's quick login. */
+    protected static ModelUserInfo loggedIn(String phone) {
+        PreferencesUtil prefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString("lastLoginOpenId", SERVER.userFor(phone));
+        prefs.putString("lastLoginPhone", phone);
+        HttpLogin.runTask(null);
+        idle();
+        return AccountManager.getInstance().getUserInfo();
+    }
+
+    /** The main screen of a user who agreed to the privacy policy before. */
+    protected static ActivityMainTab mainScreen() {
+        agreedBefore();
+        return launch(ActivityMainTab.class);
+    }
+
+    /** Switches the main screen to tab 0 (首页) or 1 (我的) and returns that tab's activity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T tab(ActivityMainTab main, int index) {
+        main.getTabHost().setCurrentTab(index);
+        idle();
+        return (T) main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** Runs what is due on the main looper, with the requests the app starts meanwhile. */

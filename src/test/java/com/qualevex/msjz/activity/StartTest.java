@@ -45,13 +45,12 @@ public class StartTest extends AppTestBase {
         List<String> tabs = texts(host.getTabWidget());
         assertEquals("[首页, 我的]", tabs.toString());
 
-        ActivityHome home = (ActivityHome) main.getLocalActivityManager().getCurrentActivity();
+        ActivityHome home = tab(main, 0);
         for (int id : new int[] {R.id.ivMjzs, R.id.ivMygl, R.id.ivJyzj, R.id.ivLjjz, R.id.ivSjtj, R.id.ivWishWall}) {
             assertTrue(home.findViewById(id).hasOnClickListeners());
         }
 
-        host.setCurrentTab(1);
-        ActivityMore more = (ActivityMore) main.getLocalActivityManager().getCurrentActivity();
+        ActivityMore more = tab(main, 1);
         assertTrue(texts(more.getWindow().getDecorView()).contains("个人中心"));
     }
 
