@@ -171,9 +171,11 @@ public class ActivityExperience extends ActivityFrame {
         if (requestCode == CODE_EDIT && resultCode == RESULT_OK) {//修改刷新
             showProgressDialog("正在刷新...", null);
             // Reset the page and clear items before requesting, or the reloaded page would be
-            // appended after the old entries.
+            // appended after the old entries. The footer goes too, or the emptied list's layout
+            // would load page 0 a second time.
             pageIndex = 0;
             mItems.clear();
+            listView.removeFooterLoadMore();
             adapter.notifyDataSetChanged();
             startRequest();
         }

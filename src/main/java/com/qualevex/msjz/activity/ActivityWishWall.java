@@ -97,16 +97,16 @@ public class ActivityWishWall extends ActivityFrame {
     @Override
     protected void initOver() {
         //获取信封容器的宽度和高度
-        mHandler.postDelayed(new Runnable() {
+        // Cards are placed using wallWidth and wallHeight, so the list is requested only once the
+        // wall has been measured.
+        wallLayout.post(new Runnable() {
             @Override
             public void run() {
                 wallWidth = wallLayout.getWidth();
                 wallHeight = wallLayout.getHeight();
+                getWishList();
             }
-        }, 100);
-        // Cards are placed using wallWidth and wallHeight, so they need the measured size from the
-        // step above.
-        getWishList();
+        });
     }
 
     /**
@@ -212,7 +212,7 @@ public class ActivityWishWall extends ActivityFrame {
         LayerDrawable background = (LayerDrawable)
                 ContextCompat.getDrawable(this, R.drawable.wish_background);
         if (background != null) {
-            GradientDrawable bg = (GradientDrawable) background.findDrawableByLayerId(R.id.bg_layer);
+            GradientDrawable bg = (GradientDrawable) ((LayerDrawable) background.mutate()).findDrawableByLayerId(R.id.bg_layer);
             if (bg != null) {
                 bg.setColor(bgColor);
             }
