@@ -164,7 +164,7 @@ public class StandInServer {
         mRoutes.put("/BestNovel/checkAppUpate.php", this::checkAppUpdate);
         mRoutes.put("/BestNovel/getAppStatus.php", r -> ok(0));
         mRoutes.put("/BestNovel/addCrashLog.php", r -> {
-            mCrashLogs.add(r.text().replaceFirst("^log=", ""));
+            mCrashLogs.add(r.form("log"));
             return ok("ok");
         });
         mRoutes.put("/TxtBook/addAppEvent.php", r -> {

@@ -3,7 +3,7 @@ package com.qualevex.msjz.asynctask;
 import com.qualevex.msjz.util.ConstantsUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,9 +18,8 @@ public class HttpAddCrashLog extends HttpRequestBaseTask<String>{
     @Override
     public String getStringEntryPostData() {
         try {
-            // The stored log is URL-decoded, not encoded, before it is sent, and the result
-            // replaces the field.
-            log = URLDecoder.decode(log, "utf-8");
+            // The stored log is URL-encoded before it is sent, and the result replaces the field.
+            log = URLEncoder.encode(log, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.qualevex.msjz.asynctask;
 
+import com.qualevex.msjz.util.ConstantsUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class HttpGetYinSi extends HttpRequestBaseTask<String> {
 
 	@Override
 	protected String getUrl() {
-		return "http://m.appsite.example/pages/Html/yinsi/yinsiMsjz.html";
+		return ConstantsUtil.URL_BASE + "/pages/Html/yinsi/yinsiMsjz.html";
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.qualevex.msjz.imageupload;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -10,6 +12,7 @@ import com.qualevex.msjz.app.MyApp;
 import com.qualevex.msjz.asynctask.HttpGetQiniuUploadToken;
 import com.qualevex.msjz.util.BitmapUtil;
 import com.qualevex.msjz.util.BusinessUtil;
+import com.qualevex.msjz.util.ConstantsUtil;
 import com.qualevex.msjz.util.FileUtil;
 import com.qualevex.msjz.util.MethodsUtil;
 import com.qualevex.msjz.util.PreferencesUtil;
@@ -56,7 +59,8 @@ public class QiNiuUploadImage {
 			public void progress(String key, double percent) {
 			}
 		}, null);
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = new UploadManager(new Configuration.Builder()
+				.zone(new FixedZone(new String[]{ConstantsUtil.URL_BASE.replaceFirst("^https?://", "")})).useHttps(false).build());
 		ModelScaledImage msi;
 		String suffixJpg = ".jpg";
 		String imagePath = images.get(curIndex);

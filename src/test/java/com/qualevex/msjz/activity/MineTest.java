@@ -1,0 +1,127 @@
+package com.qualevex.msjz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.qualevex.msjz.AppTestBase;
+import com.qualevex.msjz.R;
+import com.qualevex.msjz.model.ModelFunction;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs of 我的: personal center, knowledge page, about with its pages and update check, update at start. */
+public class MineTest extends AppTestBase {
+    private static final String APK = SERVER.baseUrl() + "/msjz-1.0.6.apk";
+
+    @After
+    public void noUpdate() {
+        SERVER.setUpdate(0, "", "", 0, "");
+    }
+
+    private static void offerUpdate() {
+        SERVER.setUpdate(10006, "1.0.6", APK, 5 * 1024 * 1024, "修复若干问题");
+    }
+
+    private static WebView web(ActivityYinSi page) {
+        return page.findViewById(R.id.webView);
+    }
+
+    /** The dialog shows the offer; 立即更新 queues the APK with the system DownloadManager. */
+    private static void updateNow(Dialog dialog) {
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView())
+                .contains("最新版本:1.0.6\n新版本大小:5.00M\n\n更新内容\n修复若干问题"));
+        click(dialog.getWindow().getDecorView(), "立即更新");
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(APK, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals("已加入下载", toast());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void personalCenter_showsUser_sharesAndRates() {
+        ActivityMainTab main = mainScreen();
+        ActivityMore more = tab(main, 1);
+        assertTrue(texts(more.findViewById(R.id.llUserInfo)).contains("未登录"));
+
+        String nick = loggedIn("13907000001").getNickName();
+        tab(main, 0);
+        tab(main, 1);
+        assertTrue(texts(more.findViewById(R.id.llUserInfo)).contains(nick));
+
+        click(more.getWindow().getDecorView(), "分享给好友");
+        Intent chooser = shadowOf(more).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("pkgname=com.qualevex.msjz"));
+
+        click(more.getWindow().getDecorView(), "给个好评");
+        assertEquals("market://details?id=com.qualevex.msjz",
+                shadowOf(more).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void knowledgePage_loadsItsUrl() {
+        ActivityHome home = tab(mainScreen(), 0);
+        home.findViewById(R.id.ivMjzs).performClick();
+        ActivityYinSi page = next(home, ActivityYinSi.class);
+        assertTrue(texts(page.getWindow().getDecorView()).contains("麻将知识"));
+        assertEquals("https://docs.example/api/msjz/mjzs.html", shadowOf(web(page)).getLastLoadedUrl());
+    }
+
+    private static void item(ActivityAbout about, String name) {
+        ListView list = about.findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((ModelFunction) list.getItemAtPosition(i)).getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    @Test
+    public void about_versionPagesAndUpdateCheck() {
+        ActivityMore more = tab(mainScreen(), 1);
+        click(more.getWindow().getDecorView(), "关于");
+        ActivityAbout about = next(more, ActivityAbout.class);
+        assertTrue(texts(about.getWindow().getDecorView()).contains("当前版本:1.0.5,upgrade"));
+
+        item(about, "隐私政策");
+        assertEquals("https://m.site.example/pages/Html/yinsi/yinsi.html",
+                shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadedUrl());
+        item(about, "服务协议");
+        String xieyi = shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadDataWithBaseURL().data;
+        assertTrue(xieyi.contains("服务协议"));
+        item(about, "第三方信息共享清单");
+        String list = shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadDataWithBaseURL().data;
+        assertTrue(list.contains("七牛云存储SDK") && list.contains("号码认证SDK"));
+        assertFalse(list.contains("为实现部分功能") || list.contains("2、我们合作的第三方SDK"));
+
+        item(about, "检查更新");
+        assertEquals("没发现新版本", toast());
+        offerUpdate();
+        item(about, "检查更新");
+        updateNow(dialog());
+    }
+
+    @Test
+    public void start_offersUpdateWhenServerHasOne() {
+        offerUpdate();
+        mainScreen();
+        updateNow(dialog());
+    }
+}
