@@ -23,6 +23,7 @@ import com.qualevex.msjz.util.BusinessUtil;
 import com.qualevex.msjz.util.DialogUtil;
 import com.qualevex.msjz.util.MethodsUtil;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -66,6 +67,14 @@ public class ActivityEdit extends ActivityFrame {
         // stays within int range, so no overflow before it is subtracted from the long.
         startTime.setTimeInMillis(startTime.getTimeInMillis() - 4 * 60 * 60
                 * 1000);
+        // A record being edited starts from its own times.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        try {
+            if (null != mRecord.getStart_time()) startTime.setTime(sdf.parse(mRecord.getStart_time()));
+            if (null != mRecord.getEnd_time()) endTime.setTime(sdf.parse(mRecord.getEnd_time()));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -89,8 +98,8 @@ public class ActivityEdit extends ActivityFrame {
     protected void setValuesForViews() {
         tvTitle.setText("填写牌局详情");
 
-        // The time labels are filled from startTime and endTime, not from the record, so an
-        // existing record's stored times are not shown; the defaults appear instead.
+        // The time labels are filled from startTime and endTime, which hold an existing record's
+        // own times (see initValues).
         updateStartEndTime();
         updatePlayerStatus();
         updateClub();

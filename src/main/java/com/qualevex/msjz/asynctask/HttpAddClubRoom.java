@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adds a room; the POST body carries the name and an optional openId.
+ * Adds a room to a club; the POST body carries the name, the club's id and an optional openId.
  */
 public class HttpAddClubRoom extends HttpRequestBaseTask<String>{
 
@@ -27,7 +27,7 @@ public class HttpAddClubRoom extends HttpRequestBaseTask<String>{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String postData = "name=" + name;
+        String postData = "name=" + name + "&clubId=" + clubId;
 
         // openId is added only for a logged-in user.
         if (AccountManager.getInstance().getUserInfo() != null){
