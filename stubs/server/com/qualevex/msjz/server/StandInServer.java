@@ -238,6 +238,11 @@ public class StandInServer {
         return str(userByPhone(phone).info, "openId");
     }
 
+    /** Makes a user without a phone, as a first WeChat or QQ login does, and returns its openId. */
+    public synchronized String userWithoutPhone() {
+        return str(newUser().info, "openId");
+    }
+
     /** The user's ModelUserInfo JSON, or null when there is no such user. */
     public synchronized String userInfo(String openId) {
         User user = mUsers.get(openId);
@@ -358,6 +363,9 @@ public class StandInServer {
         info.addProperty("header", "");
         info.addProperty("phoneNum", "");
         info.addProperty("nBPhone", 0);
+        info.addProperty("qqId", "");
+        info.addProperty("weiXinId", "");
+        info.addProperty("sinaId", "");
         User user = new User(info);
         mUsers.put(str(info, "openId"), user);
         return user;

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.qualevex.msjz.R;
 import com.qualevex.msjz.app.MyApp;
+import com.qualevex.msjz.asynctask.HttpGetMyInfo;
 import com.qualevex.msjz.asynctask.HttpRequestBaseTask;
 import com.qualevex.msjz.asynctask.HttpRequestBaseTask.OnHttpRequestListener;
 import com.qualevex.msjz.asynctask.HttpUnBindAccount;
+import com.qualevex.msjz.asynctask.HttpUpdateUserInfo;
 import com.qualevex.msjz.asynctask.ModelHttpFailed;
 import com.qualevex.msjz.manager.AccountManager;
 import com.qualevex.msjz.manager.PhoneLoginManager;
@@ -200,6 +202,32 @@ public class ActivityMyUserInfo extends ActivityFrame {
 	}
 
 	private void updateData() {
+		showProgressDialog("正在刷新资料...", null);
+		// HttpGetMyInfo stores the server's user on AccountManager before calling back.
+		HttpGetMyInfo.runTask(AccountManager.getInstance().getUserInfo().getOpenId(), new OnHttpRequestListener<ModelUserInfo>() {
+
+			@Override
+			public void responseSuccess(ModelUserInfo value, HttpRequestBaseTask<ModelUserInfo> task) {
+				dismissProgressDialog();
+				if (!isFinishing()) {
+					setValuesForViews();
+				}
+			}
+
+			@Override
+			public void responseSuccess(ModelUserInfo value) {
+			}
+
+			@Override
+			public void responseFailed(ModelHttpFailed value, Object extra) {
+				dismissProgressDialog();
+			}
+
+			@Override
+			public void responseException(Exception e, Object extra) {
+				dismissProgressDialog();
+			}
+		});
 	}
 
 	private void setInfoValue(ModelUserInfo info) {
@@ -250,15 +278,69 @@ public class ActivityMyUserInfo extends ActivityFrame {
 	}
 
 	public void showChangeSexDialog() {
+		DialogUtil.showTwoButtonDialog(mActivityFrame, "修改性别", "请选择您的性别", "男", new DialogInterface.OnClickListener() {
 
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startChangeSexRequest(0);
+			}
+		}, "女", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startChangeSexRequest(1);
+			}
+		}, true);
 	}
 
+	/**
+	 * position is the sex to set: 0 male, 1 female.
+	 */
 	private void startChangeSexRequest(final int position) {
-
+		showProgressDialog("正在发送请求...", null);
+		changeSex(position, AccountManager.getInstance().getUserInfo().getOpenId());
 	}
 
-	private void changeSex(int position, String openId) {
+	private void changeSex(final int position, String openId) {
+		// Only the sex is changed on the server; the nickname goes along because HttpUpdateUserInfo
+		// stores it as the cached nickname.
+		ModelUserInfo userInfo = new ModelUserInfo();
+		userInfo.setOpenId(openId);
+		userInfo.setSex(position);
+		userInfo.setNickName(AccountManager.getInstance().getUserInfo().getNickName());
+		HttpUpdateUserInfo.runTask(userInfo, new OnHttpRequestListener<String>() {
 
+			@Override
+			public void responseSuccess(String value) {
+				dismissProgressDialog();
+				if (isFinishing()) {
+					return;
+				}
+				AccountManager.getInstance().getUserInfo().setSex(position);
+				PreferencesUtil.getInstance(MyApp.mInstance).putInt("sex", position);
+				setValuesForViews();
+			}
+
+			@Override
+			public void responseSuccess(String value, HttpRequestBaseTask<String> task) {
+			}
+
+			@Override
+			public void responseFailed(ModelHttpFailed value, Object extra) {
+				dismissProgressDialog();
+				if (value != null && !isFinishing()) {
+					DialogUtil.showOneButtonDialog(mActivityFrame, "提示", ""+value.getValue(), "知道了", null, true);
+				}
+			}
+
+			@Override
+			public void responseException(Exception e, Object extra) {
+				dismissProgressDialog();
+				if (e != null && !isFinishing()) {
+					DialogUtil.showOneButtonDialog(mActivityFrame, "提示", "修改失败," + e.getClass(), "知道了", null, true);
+				}
+			}
+		});
 	}
 
 	private void startUnbindRequest() {
