@@ -242,6 +242,13 @@ public class ActivityLoginByPhone extends ActivityFrame {
             }
         });
 
+        findViewById(R.id.tvQQ).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AccountManager.getInstance().login(mActivityFrame);
+            }
+        });
+
         findViewById(R.id.tvYtNumber).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

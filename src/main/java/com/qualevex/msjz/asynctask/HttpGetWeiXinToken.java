@@ -1,5 +1,7 @@
 package com.qualevex.msjz.asynctask;
 
+import com.qualevex.msjz.util.ConstantsUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +23,7 @@ public class HttpGetWeiXinToken extends HttpRequestBaseTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
+		return ConstantsUtil.URL_BASE + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
 				+ this.code + "&grant_type=authorization_code";
 	}
 

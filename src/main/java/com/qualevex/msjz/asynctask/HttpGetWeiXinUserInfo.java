@@ -1,5 +1,7 @@
 package com.qualevex.msjz.asynctask;
 
+import com.qualevex.msjz.util.ConstantsUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public class HttpGetWeiXinUserInfo extends HttpRequestBaseTask<JSONObject> {
 
 	@Override
 	protected String getUrl() {
-		return "https://api.weixin.qq.com/sns/userinfo?access_token=" + this.token + "&openid=" + this.openid;
+		return ConstantsUtil.URL_BASE + "/sns/userinfo?access_token=" + this.token + "&openid=" + this.openid;
 	}
 
 	/**

@@ -18,6 +18,7 @@ import com.qualevex.msjz.app.MyApp;
 import com.qualevex.msjz.asynctask.HttpGetWeiXinToken;
 import com.qualevex.msjz.asynctask.HttpGetWeiXinUserInfo;
 import com.qualevex.msjz.asynctask.HttpRequestBaseTask;
+import com.qualevex.msjz.asynctask.HttpThirdLogin;
 import com.qualevex.msjz.asynctask.ModelHttpFailed;
 import com.qualevex.msjz.model.ModelUserInfo;
 import com.qualevex.msjz.util.DialogUtil;
@@ -399,6 +400,32 @@ public class AccountManager {
 		void bindSuccess();
 	}
 
+	/** 用第三方账号登录服务器：成功后保存用户，关闭等待框并通知绑定监听 */
 	private void trueLogin(String unionId, String openId, String sinaId, String nickName, String sex, String pic) {
+		HttpThirdLogin.runTask(unionId, openId, sinaId, nickName, sex, pic, new HttpRequestBaseTask.OnHttpRequestListener<ModelUserInfo>() {
+
+			@Override
+			public void responseSuccess(ModelUserInfo userInfo, HttpRequestBaseTask<ModelUserInfo> task) {
+				dismissProgressDialog();
+				for (OnBindListener listener : mBindListeners) {
+					listener.bindSuccess();
+				}
+			}
+
+			@Override
+			public void responseSuccess(ModelUserInfo userInfo) {
+
+			}
+
+			@Override
+			public void responseFailed(ModelHttpFailed modelHttpFailed, Object tag) {
+				dismissProgressDialog();
+			}
+
+			@Override
+			public void responseException(Exception e, Object tag) {
+				dismissProgressDialog();
+			}
+		});
 	}
 }
