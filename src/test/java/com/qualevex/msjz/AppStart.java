@@ -1,12 +1,10 @@
 package com.qualevex.msjz;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import com.qualevex.msjz.activity.ActivityLoading;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: launches the app under Robolectric (its host here) against the stand-in server, as a
@@ -18,9 +16,7 @@ public class AppStart extends AppTestBase {
     @Test
     public void start() {
         System.out.println("stand-in server: " + SERVER.baseUrl());
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), ActivityLoading.class);
-        ActivityLoading activity = launch(ActivityLoading.class, intent);
+        ActivityLoading activity = launchFromLauncher();
         System.out.println("screen: " + texts(activity.getWindow().getDecorView()));
         Dialog dialog = dialog();
         if (dialog != null && dialog.isShowing()) {

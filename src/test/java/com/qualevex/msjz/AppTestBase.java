@@ -2,6 +2,7 @@ package com.qualevex.msjz;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qualevex.msjz.activity.ActivityLoading;
 import com.qualevex.msjz.activity.ActivityMainTab;
 import com.qualevex.msjz.asynctask.HttpLogin;
 import com.qualevex.msjz.manager.AccountManager;
+import com.qualevex.msjz.model.ModelFunction;
 import com.qualevex.msjz.model.ModelUserInfo;
 import com.qualevex.msjz.server.StandInServer;
 import com.qualevex.msjz.util.PreferencesUtil;
@@ -135,6 +140,13 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Launches the app as a tap on the launcher icon does. */
+    protected static ActivityLoading launchFromLauncher() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), ActivityLoading.class);
+        return launch(ActivityLoading.class, intent);
+    }
+
     /** Starts the activity that {@code from} asked for, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -146,12 +158,45 @@ public abstract class AppTestBase {
         return launch(expected, intent);
     }
 
+    /** Hands the result {@code callee} set back to {@code caller}, as the system does when it finishes. */
+    protected static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+                shadowOf(callee).getResultIntent());
+        idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    /** Taps the row of a ModelFunction list (about, personal info) with this name. */
+    protected static void tapRow(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((ModelFunction) list.getItemAtPosition(i)).getName().equals(name)) {
+                tap(list, i);
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts the activity's window shows, in order. */
+    protected static String screen(Activity a) {
+        return texts(a.getWindow().getDecorView()).toString();
     }
 
     /** The texts of the visible views under {@code root}, in order. */

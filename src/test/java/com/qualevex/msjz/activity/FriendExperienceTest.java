@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -23,25 +22,12 @@ import com.qualevex.msjz.model.ModelSummary;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 10 and 12: friends (麻友管理) and experience summaries (经验总结). */
 public class FriendExperienceTest extends AppTestBase {
 
-    /** Hands the result {@code callee} set back to {@code caller}, as the system would. */
-    private static void returnTo(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        ShadowActivity s = shadowOf(callee);
-        shadowOf(caller).receiveResult(callee.getIntent(), s.getResultCode(), s.getResultIntent());
-        idle();
-    }
-
     private static List<String> rows(Activity a) {
         return texts(a.findViewById(R.id.listView));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
@@ -59,7 +45,7 @@ public class FriendExperienceTest extends AppTestBase {
         type(add, R.id.etName, "老王");
         type(add, R.id.etNote, "隔壁");
         click(add.getWindow().getDecorView(), "保存");
-        returnTo(friends, add);
+        returnResult(friends, add);
         assertTrue(rows(friends).containsAll(List.of("老王", "隔壁")));
 
         ListView list = friends.findViewById(R.id.listView);
@@ -67,7 +53,7 @@ public class FriendExperienceTest extends AppTestBase {
         ActivityEditFriend edit = next(friends, ActivityEditFriend.class);
         type(edit, R.id.etName, "老李");
         click(edit.getWindow().getDecorView(), "保存");
-        returnTo(friends, edit);
+        returnResult(friends, edit);
         assertTrue(rows(friends).contains("老李"));
         assertFalse(rows(friends).contains("老王"));
 
@@ -75,7 +61,7 @@ public class FriendExperienceTest extends AppTestBase {
         ActivityEditFriend del = next(friends, ActivityEditFriend.class);
         click(del.getWindow().getDecorView(), "删除");
         click(dialog().getWindow().getDecorView(), "确定");
-        returnTo(friends, del);
+        returnResult(friends, del);
         assertFalse(rows(friends).contains("老李"));
     }
 
@@ -141,14 +127,14 @@ public class FriendExperienceTest extends AppTestBase {
         assertEquals("内容不能为空", toast());
         type(add, R.id.etReview, "先看牌再出手");
         click(add.getWindow().getDecorView(), "保存");
-        returnTo(experience, add);
+        returnResult(experience, add);
         assertEquals("先看牌再出手", item(list, 0).getSummary());
 
         list.performItemClick(null, 0, 0);
         ActivityEditReview edit = next(experience, ActivityEditReview.class);
         type(edit, R.id.etReview, "先看牌再出手!");
         click(edit.getWindow().getDecorView(), "保存");
-        returnTo(experience, edit);
+        returnResult(experience, edit);
         assertEquals("先看牌再出手!", item(list, 0).getSummary());
         assertEquals(20, adapter.getWrappedAdapter().getCount());
 
@@ -156,7 +142,7 @@ public class FriendExperienceTest extends AppTestBase {
         ActivityEditReview del = next(experience, ActivityEditReview.class);
         click(del.getWindow().getDecorView(), "删除");
         click(dialog().getWindow().getDecorView(), "确定");
-        returnTo(experience, del);
+        returnResult(experience, del);
         assertEquals("心得20", item(list, 0).getSummary());
     }
 }

@@ -10,11 +10,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.qualevex.msjz.AppTestBase;
 import com.qualevex.msjz.R;
-import com.qualevex.msjz.model.ModelFunction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,18 +79,6 @@ public class MineTest extends AppTestBase {
         assertEquals("https://docs.example/api/msjz/mjzs.html", shadowOf(web(page)).getLastLoadedUrl());
     }
 
-    private static void item(ActivityAbout about, String name) {
-        ListView list = about.findViewById(R.id.listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((ModelFunction) list.getItemAtPosition(i)).getName().equals(name)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
-    }
-
     @Test
     public void about_versionPagesAndUpdateCheck() {
         ActivityMore more = tab(mainScreen(), 1);
@@ -100,21 +86,21 @@ public class MineTest extends AppTestBase {
         ActivityAbout about = next(more, ActivityAbout.class);
         assertTrue(texts(about.getWindow().getDecorView()).contains("当前版本:1.0.5,upgrade"));
 
-        item(about, "隐私政策");
+        tapRow(about.findViewById(R.id.listView), "隐私政策");
         assertEquals("https://m.site.example/pages/Html/yinsi/yinsi.html",
                 shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadedUrl());
-        item(about, "服务协议");
+        tapRow(about.findViewById(R.id.listView), "服务协议");
         String xieyi = shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadDataWithBaseURL().data;
         assertTrue(xieyi.contains("服务协议"));
-        item(about, "第三方信息共享清单");
+        tapRow(about.findViewById(R.id.listView), "第三方信息共享清单");
         String list = shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadDataWithBaseURL().data;
         assertTrue(list.contains("七牛云存储SDK") && list.contains("号码认证SDK"));
         assertFalse(list.contains("为实现部分功能") || list.contains("2、我们合作的第三方SDK"));
 
-        item(about, "检查更新");
+        tapRow(about.findViewById(R.id.listView), "检查更新");
         assertEquals("没发现新版本", toast());
         offerUpdate();
-        item(about, "检查更新");
+        tapRow(about.findViewById(R.id.listView), "检查更新");
         updateNow(dialog());
     }
 

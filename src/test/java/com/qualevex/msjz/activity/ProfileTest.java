@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qualevex.msjz.AppTestBase;
 import com.qualevex.msjz.R;
 import com.qualevex.msjz.asynctask.HttpLogin;
-import com.qualevex.msjz.model.ModelFunction;
 import com.qualevex.msjz.model.ModelUserInfo;
 import com.qualevex.msjz.util.PreferencesUtil;
 
@@ -42,17 +40,6 @@ public class ProfileTest extends AppTestBase {
         HttpLogin.runTask(null);
         idle();
         return openId;
-    }
-
-    static void tapRow(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((ModelFunction) list.getItemAtPosition(i)).getName().equals(name)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no row " + name);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,23 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 5: record a game, clubs and rooms, game detail, statistics. */
 public class RecordTest extends AppTestBase {
 
-    /** Hands the result the callee set back to the caller, as the system does when it finishes. */
-    private static void back(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-                shadowOf(callee).getResultIntent());
-        idle();
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(null, position, 0);
-        idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void check(Activity a, int id) {
         ((RadioButton) a.findViewById(id)).setChecked(true);
     }
@@ -68,10 +50,6 @@ public class RecordTest extends AppTestBase {
         ((TimePicker) d.findViewById(R.id.timePicker)).setHour(hour);
         ((TimePicker) d.findViewById(R.id.timePicker)).setMinute(30);
         click(d.getWindow().getDecorView(), "确定");
-    }
-
-    private static String screen(Activity a) {
-        return texts(a.getWindow().getDecorView()).toString();
     }
 
     @Test
@@ -95,7 +73,7 @@ public class RecordTest extends AppTestBase {
         type(club, R.id.etName, "三号房");
         click(club.findViewById(R.id.llRoot), "加房间");
         tap(club.findViewById(R.id.listRoom), 0);
-        back(edit, club);
+        returnResult(edit, club);
 
         edit.findViewById(R.id.llPlayer).performClick();
         ActivityEditOther other = next(edit, ActivityEditOther.class);
@@ -104,20 +82,20 @@ public class RecordTest extends AppTestBase {
             other.findViewById(buttons[i]).performClick();
             ActivityFriend friends = next(other, ActivityFriend.class);
             tap(friends.findViewById(R.id.listView), i);
-            back(other, friends);
+            returnResult(other, friends);
         }
         check(other, R.id.leftLoseRadioButton);
         type(other, R.id.etLeftMoney, "50");
         check(other, R.id.rightWinRadioButton);
         type(other, R.id.etRightMoney, "30");
         click(other.findViewById(R.id.llRoot), "确定");
-        back(edit, other);
+        returnResult(edit, other);
 
         edit.findViewById(R.id.llReview).performClick();
         ActivityEditReview review = next(edit, ActivityEditReview.class);
         type(review, R.id.etReview, "先守后攻");
         review.findViewById(R.id.btnSubmit).performClick();
-        back(edit, review);
+        returnResult(edit, review);
 
         type(edit, R.id.etRule, "广东麻将");
         check(edit, R.id.winRadioButton);
@@ -222,7 +200,7 @@ public class RecordTest extends AppTestBase {
         detail = next(data, ActivityDetail.class);
         click(detail.findViewById(R.id.llRoot), "删除");
         click(dialog().getWindow().getDecorView(), "确定");
-        back(data, detail);
+        returnResult(data, detail);
         assertTrue(screen(data), screen(data).contains("共0局 赢0局 输0局 合计+0"));
         assertFalse(screen(data), screen(data).contains(start));
 

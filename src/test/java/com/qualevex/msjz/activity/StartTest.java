@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Process;
 import android.widget.TabHost;
 
@@ -16,17 +15,10 @@ import com.qualevex.msjz.util.BusinessUtil;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /** Job 1: splash, privacy consent, the main screen with its two tabs. */
 public class StartTest extends AppTestBase {
-
-    private static ActivityLoading launchFromLauncher() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), ActivityLoading.class);
-        return launch(ActivityLoading.class, intent);
-    }
 
     @Test
     public void firstLaunch_agree_opensMainTabsWithHomeAndMine() {
