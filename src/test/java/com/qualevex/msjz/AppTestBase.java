@@ -62,6 +62,8 @@ public abstract class AppTestBase {
     @Before
     public void freshProcess() throws Exception {
         System.setProperty("msjz.server", SERVER.baseUrl());
+        // A phone without a SIM number for the one-tap sign-in, unless a test gives it one.
+        System.clearProperty("msjz.simPhone");
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName("com.qualevex.msjz." + name);
             for (Field f : c.getDeclaredFields()) {

@@ -12,27 +12,10 @@ import com.qualevex.msjz.AppTestBase;
 import com.qualevex.msjz.R;
 import com.qualevex.msjz.manager.AccountManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Issue 3, jobs 1–3: SMS login, log out, quick login as the last phone. */
 public class LoginTest extends AppTestBase {
-    private String mSimPhone;
-
-    /** Without a SIM number the one-tap check fails and the app falls back to the SMS screen. */
-    @Before
-    public void noSimNumber() {
-        mSimPhone = System.clearProperty("msjz.simPhone");
-    }
-
-    @After
-    public void restoreSimNumber() {
-        if (mSimPhone != null) {
-            System.setProperty("msjz.simPhone", mSimPhone);
-        }
-    }
-
     static String shownName(ActivityMore more) {
         return ((TextView) more.findViewById(R.id.tvNickName)).getText().toString();
     }

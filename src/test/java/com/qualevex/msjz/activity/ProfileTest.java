@@ -64,38 +64,31 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void bindPhoneByCode_whenOneTapCannotRun_profileShowsThePhone() {
         String phone = "13930000304";
-        String simPhone = System.clearProperty("msjz.simPhone");
-        try {
-            String openId = loggedInWithoutPhone();
-            ActivityController<ActivityMyUserInfo> controller = Robolectric.buildActivity(ActivityMyUserInfo.class).setup();
-            idle();
-            ActivityMyUserInfo profile = controller.get();
-            click(profile.getWindow().getDecorView(), "绑定手机号");
-            controller.pause();
-            ActivityBindPhone bind = next(profile, ActivityBindPhone.class);
-            View root = bind.getWindow().getDecorView();
-            ((EditText) bind.findViewById(R.id.etPhone)).setText(phone);
-            click(root, "获取验证码");
-            String code = SERVER.smsCode(phone);
-            EditText etCode = bind.findViewById(R.id.etCode);
-            etCode.setText(code.equals("000000") ? "111111" : "000000");
-            click(root, "绑定");
-            assertTrue(texts(dialog().getWindow().getDecorView()).contains("验证码错误，请重新输入"));
-            click(dialog().getWindow().getDecorView(), "知道了");
+        String openId = loggedInWithoutPhone();
+        ActivityController<ActivityMyUserInfo> controller = Robolectric.buildActivity(ActivityMyUserInfo.class).setup();
+        idle();
+        ActivityMyUserInfo profile = controller.get();
+        click(profile.getWindow().getDecorView(), "绑定手机号");
+        controller.pause();
+        ActivityBindPhone bind = next(profile, ActivityBindPhone.class);
+        View root = bind.getWindow().getDecorView();
+        ((EditText) bind.findViewById(R.id.etPhone)).setText(phone);
+        click(root, "获取验证码");
+        String code = SERVER.smsCode(phone);
+        EditText etCode = bind.findViewById(R.id.etCode);
+        etCode.setText(code.equals("000000") ? "111111" : "000000");
+        click(root, "绑定");
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("验证码错误，请重新输入"));
+        click(dialog().getWindow().getDecorView(), "知道了");
 
-            etCode.setText(code);
-            click(root, "绑定");
-            assertTrue(bind.isFinishing());
-            assertEquals(phone, onServer(openId).getPhoneNum());
-            controller.resume();
-            idle();
-            List<String> shown = texts(profile.getWindow().getDecorView());
-            assertTrue(shown.toString(), shown.contains(phone) && shown.contains("已绑定") && !shown.contains("绑定手机号"));
-        } finally {
-            if (simPhone != null) {
-                System.setProperty("msjz.simPhone", simPhone);
-            }
-        }
+        etCode.setText(code);
+        click(root, "绑定");
+        assertTrue(bind.isFinishing());
+        assertEquals(phone, onServer(openId).getPhoneNum());
+        controller.resume();
+        idle();
+        List<String> shown = texts(profile.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(phone) && shown.contains("已绑定") && !shown.contains("绑定手机号"));
     }
 
     @Test

@@ -15,8 +15,6 @@ import com.qualevex.msjz.wxapi.WXEntryActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,21 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Issue 4: one-tap number login and bind, WeChat login, QQ login (each ends in trueLogin or the server). */
 public class SignInTest extends AppTestBase {
-    private String mSimPhone;
-
-    @Before
-    public void noSimNumber() {
-        mSimPhone = System.clearProperty("msjz.simPhone");
-    }
-
-    @After
-    public void restoreSimNumber() {
-        System.clearProperty("msjz.simPhone");
-        if (mSimPhone != null) {
-            System.setProperty("msjz.simPhone", mSimPhone);
-        }
-    }
-
     private static ModelUserInfo user() {
         return AccountManager.getInstance().getUserInfo();
     }
