@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * A line chart view: draws each data set's line and points scaled to the view, and the x labels
- * from the x axis formatter under it. Touch, drag and zoom settings are only stored.
+ * from the x axis formatter under it. Touch, drag, zoom and grid
+ * background settings are accepted and ignored.
  */
 public class LineChart extends View {
     private final XAxis mXAxis = new XAxis();
@@ -32,11 +33,6 @@ public class LineChart extends View {
     private final Legend mLegend = new Legend();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData mData;
-    private boolean mTouchEnabled = true;
-    private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mPinchZoom;
-    private boolean mDrawGridBackground;
     private boolean mDrawBorders;
 
     public LineChart(Context context, AttributeSet attrs) {
@@ -73,23 +69,18 @@ public class LineChart extends View {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setDrawBorders(boolean enabled) {

@@ -9,11 +9,9 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
     private float mLabelRotationAngle;
 
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 
     public void setLabelRotationAngle(float angle) {

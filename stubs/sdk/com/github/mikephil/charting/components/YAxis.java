@@ -11,13 +11,11 @@ public class YAxis extends AxisBase {
         INSIDE_CHART
     }
 
-    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
     private boolean mDrawZeroLine;
     private int mZeroLineColor = Color.GRAY;
     private float mZeroLineWidth = 1f;
 
     public void setPosition(YAxisLabelPosition position) {
-        mPosition = position;
     }
 
     public void setDrawZeroLine(boolean enabled) {

@@ -24,9 +24,6 @@ public class LineDataSet implements ILineDataSet {
     private List<Integer> mCircleColors = Collections.singletonList(Color.BLACK);
     private int mCircleHoleColor = Color.WHITE;
     private float mCircleRadius = 4f;
-    private int mValueTextColor = Color.BLACK;
-    private float mValueTextSize = 10f;
-    private boolean mDrawValues = true;
     private Mode mMode = Mode.LINEAR;
 
     public LineDataSet(List<Entry> entries, String label) {
@@ -94,15 +91,12 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setValueTextColor(int color) {
-        mValueTextColor = color;
     }
 
     public void setValueTextSize(float size) {
-        mValueTextSize = size;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     public void setMode(Mode mode) {
