@@ -30,13 +30,7 @@ public class BitmapUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.close(is);
         }
         return "jpg";
     }
@@ -55,13 +49,7 @@ public class BitmapUtil {
             e.printStackTrace();
             return false;
         } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.close(os);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.qualevex.msjz.util;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,13 +74,7 @@ public class FileUtil {
             e.printStackTrace();
             return false;
         } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            close(os);
         }
     }
 
@@ -93,10 +88,13 @@ public class FileUtil {
         return new String(out.toByteArray(), "UTF-8");
     }
 
-    private static void close(InputStream is) {
-        if (is != null) {
+    /**
+     * Closes a stream that may be null; a failure is only logged.
+     */
+    static void close(Closeable stream) {
+        if (stream != null) {
             try {
-                is.close();
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -121,13 +121,7 @@ public class MethodsUtil {
             e.printStackTrace();
             return null;
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.close(is);
         }
     }
 
