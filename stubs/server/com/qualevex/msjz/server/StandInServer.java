@@ -42,8 +42,13 @@ public class StandInServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String QINIU_ACCESS_KEY = "standin";
+    /** The privacy policy; the app's third-party list is the part between the SDK markers. */
     private static final String YINSI_PAGE = """
-            <html><head><meta charset="utf-8"><title>第三方信息共享清单</title></head><body>
+            <html><head><meta charset="utf-8"><title>隐私政策</title></head><body>
+            <h2>麻将记账隐私政策</h2>
+            <h3>1、我们收集的信息</h3>
+            <p>为了提供登录服务，我们会使用您的手机号或您授权的第三方账号信息（昵称、头像、性别）。
+            为了记录牌局、管理麻友和统计数据，我们会在您登录后保存您填写的牌局、麻友、经验总结和愿望。</p>
             <p>为实现部分功能，本应用接入了下列第三方SDK，仅在使用对应功能时向其提供必要的信息。</p>
             <!-- 我们合作的第三方SDK start -->
             <h3>2、我们合作的第三方SDK收集的个人信息说明</h3>
@@ -52,6 +57,19 @@ public class StandInServer {
             <p><b>QQ互联SDK</b><br>用途：QQ登录<br>收集的信息：QQ授权的昵称、头像、性别</p>
             <p><b>号码认证SDK</b><br>用途：本机号码一键登录、绑定手机号<br>收集的信息：本机号码、运营商信息、网络类型</p>
             <!-- 我们合作的第三方SDK end -->
+            <h3>3、信息的使用与共享</h3>
+            <p>您的信息仅用于向您提供本应用的服务。未经您的同意，我们不会向第三方提供您的个人信息，法律法规另有规定的除外。</p>
+            <h3>4、您的权利</h3>
+            <p>您可以在“我的资料”中修改个人信息、退出登录或申请注销账号。</p>
+            </body></html>
+            """;
+    private static final String MJZS_PAGE = """
+            <html><head><meta charset="utf-8"><title>麻将知识</title></head><body>
+            <h2>怎样记好每一局</h2>
+            <p>每局结束后记下时间、地点和同桌的麻友，再记下每位麻友的输赢金额。</p>
+            <p>一局的输赢加起来应当为零：自己赢的，正是别人输的。</p>
+            <p>常和同一群人打牌，可以建一个俱乐部，把牌局记在俱乐部的房间里。</p>
+            <p>隔一段时间看看数据统计，写下经验总结，想想哪些牌打得好、哪些可以更稳。</p>
             </body></html>
             """;
 
@@ -179,6 +197,9 @@ public class StandInServer {
         mRoutes.put("/BestNovel/addJingJiaShowLog.php", r -> ok("ok"));
         // pages and storage
         mRoutes.put("/pages/Html/yinsi/yinsiMsjz.html", r -> YINSI_PAGE);
+        mRoutes.put("/pages/Html/yinsi/yinsi.html", r -> YINSI_PAGE);
+        mRoutes.put("/pages/privacy.html", r -> YINSI_PAGE);
+        mRoutes.put("/api/msjz/mjzs.html", r -> MJZS_PAGE);
         mRoutes.put("/BestNovel/getQNUploadImageTokenV1.php", this::getQiniuToken);
         mRoutes.put("/", this::qiniuUpload);
     }
@@ -366,6 +387,9 @@ public class StandInServer {
         info.addProperty("qqId", "");
         info.addProperty("weiXinId", "");
         info.addProperty("sinaId", "");
+        info.addProperty("qq", "");
+        info.addProperty("weixin", "");
+        info.addProperty("weibo", "");
         User user = new User(info);
         mUsers.put(str(info, "openId"), user);
         return user;

@@ -28,6 +28,7 @@ import com.qualevex.msjz.model.ModelAppUpdate;
 import com.qualevex.msjz.model.ModelFunction;
 import com.qualevex.msjz.model.ModelUpdateResponse;
 import com.qualevex.msjz.model.ModelWeb;
+import com.qualevex.msjz.util.ConstantsUtil;
 import com.qualevex.msjz.util.MethodsUtil;
 import com.qualevex.msjz.util.PackageUtil;
 
@@ -82,7 +83,7 @@ public class ActivityAbout extends ActivityFrame {
             public void onClicked() {
                 ModelWeb web = new ModelWeb();
                 web.setTitle("隐私政策");
-                web.setUrl("https://m.site.example/pages/Html/yinsi/yinsi.html");
+                web.setUrl(ConstantsUtil.URL_BASE + "/pages/Html/yinsi/yinsi.html");
 
                 Intent intent = new Intent(mActivityFrame, ActivityYinSi.class);
                 intent.putExtra("web", web);

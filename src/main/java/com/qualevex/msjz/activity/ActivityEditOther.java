@@ -250,24 +250,21 @@ public class ActivityEditOther extends ActivityFrame {
             // the friend screen puts in its result.
             mRecord.setLeftPlayer((ModelFriend) data
                     .getSerializableExtra("layer"));
-            // Re-running the view fill shows the new name. It also re-applies the stored flags and
-            // amounts, which overwrites anything typed into the amount fields since the last
-            // submit.
-            setValuesForViews();
+            tvLeft.setText(mRecord.getLeftPlayer().getName());
         }
         
         if (requestCode == CODE_SELECT_RIGHT_FRIEND
                 && resultCode == RESULT_OK) {
             mRecord.setRightPlayer((ModelFriend) data
                     .getSerializableExtra("layer"));
-            setValuesForViews();
+            tvRight.setText(mRecord.getRightPlayer().getName());
         }
         
         if (requestCode == CODE_SELECT_FACE_FRIEND
                 && resultCode == RESULT_OK) {
             mRecord.setFacePlayer((ModelFriend) data
                     .getSerializableExtra("layer"));
-            setValuesForViews();
+            tvFace.setText(mRecord.getFacePlayer().getName());
         }
     }
 

@@ -8,6 +8,7 @@ import com.qualevex.msjz.R;
 import com.qualevex.msjz.manager.AccountManager;
 import com.qualevex.msjz.model.ModelWeb;
 import com.qualevex.msjz.util.BusinessUtil;
+import com.qualevex.msjz.util.ConstantsUtil;
 
 /**
  * 首页
@@ -45,7 +46,7 @@ public class ActivityHome extends ActivityFrame {
                 web.setTitle("麻将知识");
                 // Knowledge page opens in ActivityYinSi, which receives the title and URL through
                 // the ModelWeb extra.
-                web.setUrl("https://docs.example/api/msjz/mjzs.html");
+                web.setUrl(ConstantsUtil.URL_BASE + "/api/msjz/mjzs.html");
                 Intent intent = new Intent(mActivityFrame, ActivityYinSi.class);
                 intent.putExtra("web", web);
                 startActivity(intent);

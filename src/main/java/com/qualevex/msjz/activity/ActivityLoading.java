@@ -397,7 +397,7 @@ public class ActivityLoading extends ActivityFragmentFrame {
 			} else if (url.startsWith("yinsi")) {
 				ModelWeb web = new ModelWeb();
 				web.setTitle("隐私政策");
-				web.setUrl("https://policy.example/pages/privacy.html");
+				web.setUrl(ConstantsUtil.URL_BASE + "/pages/privacy.html");
 				Intent intent = new Intent(mActivityFrame, ActivityYinSi.class);
 				intent.putExtra("web", web);
 				startActivity(intent);

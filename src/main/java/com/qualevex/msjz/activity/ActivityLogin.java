@@ -25,6 +25,7 @@ import com.qualevex.msjz.manager.PhoneLoginManager;
 import com.qualevex.msjz.model.ModelUserInfo;
 import com.qualevex.msjz.model.ModelWeb;
 import com.qualevex.msjz.util.BusinessUtil;
+import com.qualevex.msjz.util.ConstantsUtil;
 import com.qualevex.msjz.util.DialogUtil;
 import com.qualevex.msjz.util.FileUtil;
 import com.qualevex.msjz.util.MethodsUtil;
@@ -272,7 +273,7 @@ public class ActivityLogin extends ActivityFrame {
 			} else if (url.startsWith("yinsi")) {
 				ModelWeb web = new ModelWeb();
 				web.setTitle("隐私政策");
-				web.setUrl("https://policy.example/pages/privacy.html");
+				web.setUrl(ConstantsUtil.URL_BASE + "/pages/privacy.html");
 				Intent intent = new Intent(mActivityFrame, ActivityYinSi.class);
 				intent.putExtra("web", web);
 				startActivity(intent);

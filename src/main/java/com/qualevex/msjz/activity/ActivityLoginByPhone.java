@@ -32,6 +32,7 @@ import com.qualevex.msjz.manager.OnlineConfigManager;
 import com.qualevex.msjz.model.ModelUserInfo;
 import com.qualevex.msjz.model.ModelWeb;
 import com.qualevex.msjz.util.BusinessUtil;
+import com.qualevex.msjz.util.ConstantsUtil;
 import com.qualevex.msjz.util.DialogUtil;
 import com.qualevex.msjz.util.FileUtil;
 import com.qualevex.msjz.util.MethodsUtil;
@@ -245,7 +246,13 @@ public class ActivityLoginByPhone extends ActivityFrame {
         findViewById(R.id.tvQQ).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountManager.getInstance().login(mActivityFrame);
+                ActivityFrame topActivity = BusinessUtil.getSecondTopActivity();
+                if (topActivity != null && !topActivity.isFinishing()) {
+                    AccountManager.getInstance().login(topActivity);
+                    finish();
+                } else {
+                    AccountManager.getInstance().login(mActivityFrame);
+                }
             }
         });
 
@@ -438,7 +445,7 @@ public class ActivityLoginByPhone extends ActivityFrame {
                 clickYinSi = true;
                 ModelWeb web = new ModelWeb();
                 web.setTitle("隐私政策");
-                web.setUrl("https://app.example/pages/Html/yinsi/yinsiMsjz.html");
+                web.setUrl(ConstantsUtil.URL_BASE + "/pages/Html/yinsi/yinsiMsjz.html");
                 Intent intent = new Intent(activityFrame, ActivityYinSi.class);
                 intent.putExtra("web", web);
                 activityFrame.startActivity(intent);

@@ -69,8 +69,7 @@ public class MyApp extends MultiDexApplication{
     }
 
     private void catchException(){
-        // Replaces the default handler, so the crash is only logged and written to crashLog.txt;
-        // the previous handler is not chained.
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
@@ -80,6 +79,9 @@ public class MyApp extends MultiDexApplication{
                 log = PackageUtil.getVerCode(mInstance) + ";" + log;
                 LogUtil.writeLog("crash", "crash:" + log);
                 FileUtil.writeToFile(ConstantsUtil.LOG_DIR + "crashLog.txt", log, false);
+                if (previous != null) {
+                    previous.uncaughtException(t, e);
+                }
             }
         });
     }

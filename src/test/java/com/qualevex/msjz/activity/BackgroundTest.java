@@ -41,7 +41,9 @@ public class BackgroundTest extends AppTestBase {
     public void crashOnAThread_isLoggedAndSentAtNextStart() throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         File log = new File(ConstantsUtil.LOG_DIR + "crashLog.txt");
+        Throwable[] handedOn = new Throwable[1];
         try {
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
             agreedBefore();
             MyApp.mInstance.initAfterAgree();
             Thread crashing = new Thread(() -> {
@@ -53,6 +55,7 @@ public class BackgroundTest extends AppTestBase {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
         assertTrue(log.exists());
+        assertTrue(handedOn[0] instanceof IllegalStateException); // the app closes as before
 
         int before = SERVER.crashLogs().size();
         mainScreen();

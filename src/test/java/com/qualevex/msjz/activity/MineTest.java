@@ -14,6 +14,12 @@ import android.webkit.WebView;
 import com.qualevex.msjz.AppTestBase;
 import com.qualevex.msjz.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +39,16 @@ public class MineTest extends AppTestBase {
 
     private static WebView web(ActivityYinSi page) {
         return page.findViewById(R.id.webView);
+    }
+
+    /** What the server answers, with 200, to the URL the page loads. */
+    private static String served(ActivityYinSi page) throws IOException {
+        URL url = new URL(shadowOf(web(page)).getLastLoadedUrl());
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The dialog shows the offer; 立即更新 queues the APK with the system DownloadManager. */
@@ -71,24 +87,23 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void knowledgePage_loadsItsUrl() {
+    public void knowledgePage_loadsItsUrl() throws IOException {
         ActivityHome home = tab(mainScreen(), 0);
         home.findViewById(R.id.ivMjzs).performClick();
         ActivityYinSi page = next(home, ActivityYinSi.class);
         assertTrue(texts(page.getWindow().getDecorView()).contains("麻将知识"));
-        assertEquals("https://docs.example/api/msjz/mjzs.html", shadowOf(web(page)).getLastLoadedUrl());
+        assertTrue(served(page).contains("<title>麻将知识</title>"));
     }
 
     @Test
-    public void about_versionPagesAndUpdateCheck() {
+    public void about_versionPagesAndUpdateCheck() throws IOException {
         ActivityMore more = tab(mainScreen(), 1);
         click(more.getWindow().getDecorView(), "关于");
         ActivityAbout about = next(more, ActivityAbout.class);
         assertTrue(texts(about.getWindow().getDecorView()).contains("当前版本:1.0.5,upgrade"));
 
         tapRow(about.findViewById(R.id.listView), "隐私政策");
-        assertEquals("https://m.site.example/pages/Html/yinsi/yinsi.html",
-                shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadedUrl());
+        assertTrue(served(next(about, ActivityYinSi.class)).contains("<title>隐私政策</title>"));
         tapRow(about.findViewById(R.id.listView), "服务协议");
         String xieyi = shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadDataWithBaseURL().data;
         assertTrue(xieyi.contains("服务协议"));

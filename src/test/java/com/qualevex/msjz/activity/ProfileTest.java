@@ -127,6 +127,6 @@ public class ProfileTest extends AppTestBase {
         ActivityPersonInfoDetail detail = next(list, ActivityPersonInfoDetail.class);
         String text = ((TextView) detail.findViewById(R.id.tvDetail)).getText().toString();
         assertTrue(text, text.contains("昵称：" + user.getNickName()) && text.contains("帐号：" + user.getMsNumber())
-                && text.contains("手机号：" + phone));
+                && text.contains("手机号：" + phone) && !text.contains("null"));
     }
 }

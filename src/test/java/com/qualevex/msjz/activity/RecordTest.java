@@ -52,6 +52,13 @@ public class RecordTest extends AppTestBase {
         click(d.getWindow().getDecorView(), "确定");
     }
 
+    private static void pickFriend(ActivityEditOther other, int button, int row) {
+        other.findViewById(button).performClick();
+        ActivityFriend friends = next(other, ActivityFriend.class);
+        tap(friends.findViewById(R.id.listView), row);
+        returnResult(other, friends);
+    }
+
     @Test
     public void recordAGame_fromHome_savesItAndShowsTheDetail() {
         loggedIn("13900050001");
@@ -79,15 +86,20 @@ public class RecordTest extends AppTestBase {
         ActivityEditOther other = next(edit, ActivityEditOther.class);
         int[] buttons = {R.id.btnLeft, R.id.btnRightPlayer, R.id.btnFace};
         for (int i = 0; i < 3; i++) {
-            other.findViewById(buttons[i]).performClick();
-            ActivityFriend friends = next(other, ActivityFriend.class);
-            tap(friends.findViewById(R.id.listView), i);
-            returnResult(other, friends);
+            pickFriend(other, buttons[i], i);
         }
         check(other, R.id.leftLoseRadioButton);
         type(other, R.id.etLeftMoney, "50");
         check(other, R.id.rightWinRadioButton);
         type(other, R.id.etRightMoney, "30");
+        click(other.findViewById(R.id.llRoot), "确定");
+        returnResult(edit, other);
+        // reopened: a pick keeps what was typed for the other seats
+        edit.findViewById(R.id.llPlayer).performClick();
+        other = next(edit, ActivityEditOther.class);
+        check(other, R.id.leftWinRadioButton);
+        type(other, R.id.etLeftMoney, "10");
+        pickFriend(other, R.id.btnRightPlayer, 1);
         click(other.findViewById(R.id.llRoot), "确定");
         returnResult(edit, other);
 
@@ -105,7 +117,7 @@ public class RecordTest extends AppTestBase {
         ActivityDetail detail = next(edit, ActivityDetail.class);
         assertTrue(edit.isFinishing());
         assertEquals("[返回, 牌局详情, 开始时间, 2024-03-05 13:30, 结束时间, 2024-03-05 18:30, 输赢, 赢120元, 规则, 广东麻将,"
-                + " 俱乐部, 雀神会-三号房, 对手, 左：甲(输50)右：乙(赢30)对：丙, 经验总结, 先守后攻, 编辑, 删除]",
+                + " 俱乐部, 雀神会-三号房, 对手, 左：甲(赢10)右：乙(赢30)对：丙, 经验总结, 先守后攻, 编辑, 删除]",
                 screen(detail));
     }
 

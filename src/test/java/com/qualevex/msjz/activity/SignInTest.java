@@ -78,6 +78,7 @@ public class SignInTest extends AppTestBase {
             ActivityMore more = tab(mainScreen(), 1);
             ActivityLoginByPhone login = LoginTest.openUserInfo(more, ActivityLoginByPhone.class);
             click(login.getWindow().getDecorView(), "QQ登录");
+            assertTrue(login.isFinishing());
             assertFalse(dialog().isShowing()); // 正在登录
             assertTrue(user().getQqId().length() > 0);
             assertTrue(user().getNickName().startsWith("QQ用户"));
