@@ -246,12 +246,10 @@ public class ActivityLoginByPhone extends ActivityFrame {
         findViewById(R.id.tvQQ).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityFrame topActivity = BusinessUtil.getSecondTopActivity();
-                if (topActivity != null && !topActivity.isFinishing()) {
-                    AccountManager.getInstance().login(topActivity);
+                ActivityFrame screen = signInScreen();
+                AccountManager.getInstance().login(screen);
+                if (screen != mActivityFrame) {
                     finish();
-                } else {
-                    AccountManager.getInstance().login(mActivityFrame);
                 }
             }
         });
@@ -259,16 +257,20 @@ public class ActivityLoginByPhone extends ActivityFrame {
         findViewById(R.id.tvYtNumber).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //获取栈中第二个Activity
-                ActivityFrame topActivity = BusinessUtil.getSecondTopActivity();
-                if (topActivity != null && !topActivity.isFinishing()) {
-                    AccountManager.promptLogin(topActivity);
+                ActivityFrame screen = signInScreen();
+                AccountManager.promptLogin(screen);
+                if (screen != mActivityFrame) {
                     finish();
-                } else {
-                    AccountManager.promptLogin(mActivityFrame);
                 }
             }
         });
+    }
+
+    /** The screen below this one, where another sign-in starts so that this one can close; else this one. */
+    private ActivityFrame signInScreen() {
+        //获取栈中第二个Activity
+        ActivityFrame topActivity = BusinessUtil.getSecondTopActivity();
+        return topActivity != null && !topActivity.isFinishing() ? topActivity : mActivityFrame;
     }
 
     /**
