@@ -220,7 +220,7 @@ public class ActivityAbout extends ActivityFrame {
                     String updateLog = responded.getUpdateLog();
                     String md5 = responded.getMd5();
                     String target_size = String.valueOf(responded.getApkSize());
-                    String result = "{\"update\": \"Yes\",\"version\": \"" + title + "\",\"path\": \"" + path + "\",\"origin\": \"\",\"update_log\": \"" + updateLog + "\",\"proto_ver\": \"1.4\",\"delta\": false,\"new_md5\": \"" + md5 + "\",\"size\": \"" + target_size + "\",\"patch_md5\": \"\",\"target_size\": \"" + target_size + "\",\"display_ads\": false}";
+                    String result = "{\"update\": \"Yes\",\"version\": " + JSONObject.quote(title) + ",\"path\": " + JSONObject.quote(path) + ",\"origin\": \"\",\"update_log\": " + JSONObject.quote(updateLog) + ",\"proto_ver\": \"1.4\",\"delta\": false,\"new_md5\": " + JSONObject.quote(md5) + ",\"size\": \"" + target_size + "\",\"patch_md5\": \"\",\"target_size\": \"" + target_size + "\",\"display_ads\": false}";
                     try {
                         JSONObject updateInfo = new JSONObject(result);
 

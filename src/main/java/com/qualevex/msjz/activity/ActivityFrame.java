@@ -157,13 +157,10 @@ public abstract class ActivityFrame extends Activity {
         mProgressDialog.show();
     }
 
-    /**
-     * cancelable is accepted but never applied, so the dialog keeps its default cancel-on-back
-     * behaviour.
-     */
     public void showProgressDialog(String message, boolean cancelable, DialogInterface.OnCancelListener onCancelListener) {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(message);
+        mProgressDialog.setCancelable(cancelable);
         mProgressDialog.setOnCancelListener(onCancelListener);
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();
@@ -182,6 +179,7 @@ public abstract class ActivityFrame extends Activity {
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         GlobalManager.getInstance().getActivitys().remove(this);
         super.onDestroy();
     }

@@ -174,7 +174,7 @@ public class ActivityLoading extends ActivityFragmentFrame {
 
 	/**
 	 * jump() is called first and without any condition. Each branch below queues another delayed
-	 * doJump. So more than one ActivityMainTab start can be posted, each about 500 ms later.
+	 * doJump; only the first one to run starts ActivityMainTab (see doJump).
 	 */
 	private void addKp() {
 		jump();
@@ -244,6 +244,9 @@ public class ActivityLoading extends ActivityFragmentFrame {
 	}
 
 	private void doJump() {
+		if (isFinishing()) {
+			return;
+		}
 		startActivity(new Intent(mActivityFrame, ActivityMainTab.class));
 		finish();
 	}

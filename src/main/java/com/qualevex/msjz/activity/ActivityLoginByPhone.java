@@ -437,14 +437,14 @@ public class ActivityLoginByPhone extends ActivityFrame {
             // Links are matched by their URL prefix. The agreement page gets only a title, while
             // the privacy page gets a title and a URL.
             if (url.startsWith("xieyi")) {
-                clickYinSi = true;
+                clickYinSi = widget == tvYinSi;
                 ModelWeb web = new ModelWeb();
                 web.setTitle("服务协议");
                 Intent intent = new Intent(activityFrame, ActivityYinSi.class);
                 intent.putExtra("web", web);
                 activityFrame.startActivity(intent);
             } else if (url.startsWith("yinsi")) {
-                clickYinSi = true;
+                clickYinSi = widget == tvYinSi;
                 ModelWeb web = new ModelWeb();
                 web.setTitle("隐私政策");
                 web.setUrl(ConstantsUtil.URL_BASE + "/pages/Html/yinsi/yinsiMsjz.html");
@@ -485,7 +485,8 @@ public class ActivityLoginByPhone extends ActivityFrame {
             @Override
             public void onClick(View v) {
                 // A link tap also reaches this view click listener. clickYinSi is set by
-                // MyURLSpan.onClick so that a link tap opens the page without toggling agreement.
+                // MyURLSpan.onClick for links in this line (not in the privacy dialog) so that a
+                // link tap opens the page without toggling agreement.
                 // The flag is cleared here so the next plain tap toggles again.
                 if (clickYinSi) {
                     clickYinSi = false;

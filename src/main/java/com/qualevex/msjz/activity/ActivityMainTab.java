@@ -115,8 +115,21 @@ public class ActivityMainTab extends ActivityTabFrame {
 					String crashFilePath = ConstantsUtil.LOG_DIR + "crashLog.txt";
 					String content = FileUtil.readFile(crashFilePath);
 					if (content != null && content.length() > 0) {
-						HttpAddCrashLog.runTask(content, null);
-						FileUtil.deleteFile(crashFilePath);
+						// The log is deleted once the server has it; a failed upload keeps it for the next start.
+						HttpAddCrashLog.runTask(content, new HttpRequestBaseTask.OnHttpRequestListener<String>() {
+							public void responseSuccess(String result, HttpRequestBaseTask<String> task) {
+								FileUtil.deleteFile(crashFilePath);
+							}
+
+							public void responseSuccess(String result) {
+							}
+
+							public void responseFailed(ModelHttpFailed failed, Object task) {
+							}
+
+							public void responseException(Exception e, Object task) {
+							}
+						});
 					}
 
 					deleteCacheImage();
@@ -205,9 +218,9 @@ public class ActivityMainTab extends ActivityTabFrame {
 					PreferencesRPUtil.getInstance(MyApp.mInstance).putLong(model.getPackageName(), System.currentTimeMillis());
 				}
 
-				String content = "{\"update\": \"Yes\",\"version\": \"" + model.getVersionName() + "\",\"path\": \"" + model.getApkUrl()
-						+ "\",\"origin\": \"\",\"update_log\": \"" + model.getUpdateLog() + "\",\"proto_ver\": \"1.4\",\"delta\": false," + "\"new_md5\": \""
-						+ model.getMd5() + "\",\"size\": \"" + model.getApkSize() + "\",\"patch_md5\": \"\",\"target_size\": \"" + model.getApkSize() + "\",\"display_ads\": false}";
+				String content = "{\"update\": \"Yes\",\"version\": " + JSONObject.quote(model.getVersionName()) + ",\"path\": " + JSONObject.quote(model.getApkUrl())
+						+ ",\"origin\": \"\",\"update_log\": " + JSONObject.quote(model.getUpdateLog()) + ",\"proto_ver\": \"1.4\",\"delta\": false," + "\"new_md5\": "
+						+ JSONObject.quote(model.getMd5()) + ",\"size\": \"" + model.getApkSize() + "\",\"patch_md5\": \"\",\"target_size\": \"" + model.getApkSize() + "\",\"display_ads\": false}";
 				try {
 					JSONObject jus = new JSONObject(content);
 					ModelUpdateResponse response = new ModelUpdateResponse(jus);

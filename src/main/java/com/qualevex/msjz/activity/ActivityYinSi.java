@@ -160,7 +160,7 @@ public class ActivityYinSi extends Activity {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
 
@@ -202,10 +202,13 @@ public class ActivityYinSi extends Activity {
                             "</head>\n" +
                             "<body>";
                     // Keeps only the text between the SDK start and end markers and drops one
-                    // heading. Both markers must be present, with the start before the end, or
-                    // substring throws. An empty response body leaves the view blank.
-                    head += o.substring(o.indexOf("<!-- 我们合作的第三方SDK start -->"), o.indexOf("<!-- 我们合作的第三方SDK end -->"))
-                            .replace("2、我们合作的第三方SDK收集的个人信息说明", "");
+                    // heading. Without both markers, the start before the end, the view stays blank.
+                    int start = o.indexOf("<!-- 我们合作的第三方SDK start -->");
+                    int end = o.indexOf("<!-- 我们合作的第三方SDK end -->");
+                    if (start >= 0 && end > start) {
+                        head += o.substring(start, end)
+                                .replace("2、我们合作的第三方SDK收集的个人信息说明", "");
+                    }
                     head += "</body>\n" +
                             "</html>";
 

@@ -65,8 +65,10 @@ public class DateTimePickerDialog {
 				// Builds a fresh Calendar, so the caller's date object is never modified.
 				Calendar cal= Calendar.getInstance();
 				cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),timePicker.getHour(),timePicker.getMinute());
-				// Seconds are zeroed so the result reflects only what the pickers can express.
+				// Seconds and milliseconds are zeroed so the result reflects only what the pickers
+				// can express.
 				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				if (listener!=null) {
 					listener.onDateTimeSet(cal);
 				}
@@ -114,6 +116,7 @@ public class DateTimePickerDialog {
 				// Reads the hidden time picker, which still holds the values from date.
 				cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),timePicker.getHour(),timePicker.getMinute());
 				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				if (listener!=null) {
 					listener.onDateTimeSet(cal);
 				}

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.qualevex.msjz.AppTestBase;
@@ -34,7 +35,7 @@ public class MineTest extends AppTestBase {
     }
 
     private static void offerUpdate() {
-        SERVER.setUpdate(10006, "1.0.6", APK, 5 * 1024 * 1024, "修复若干问题");
+        SERVER.setUpdate(10006, "1.0.6", APK, 5 * 1024 * 1024, "修复若干问题\n新增\"数据统计\"");
     }
 
     private static WebView web(ActivityYinSi page) {
@@ -55,7 +56,7 @@ public class MineTest extends AppTestBase {
     private static void updateNow(Dialog dialog) {
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView())
-                .contains("最新版本:1.0.6\n新版本大小:5.00M\n\n更新内容\n修复若干问题"));
+                .contains("最新版本:1.0.6\n新版本大小:5.00M\n\n更新内容\n修复若干问题\n新增\"数据统计\""));
         click(dialog.getWindow().getDecorView(), "立即更新");
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
@@ -117,6 +118,12 @@ public class MineTest extends AppTestBase {
         offerUpdate();
         tapRow(about.findViewById(R.id.listView), "检查更新");
         updateNow(dialog());
+
+        // Offline the request answers with an error and no list: the page stays blank.
+        shadowOf((ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapRow(about.findViewById(R.id.listView), "第三方信息共享清单");
+        list = shadowOf(web(next(about, ActivityYinSi.class))).getLastLoadDataWithBaseURL().data;
+        assertFalse(list.contains("网络错误") || list.contains("SDK"));
     }
 
     @Test

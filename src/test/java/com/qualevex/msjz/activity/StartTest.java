@@ -2,7 +2,9 @@ package com.qualevex.msjz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Process;
@@ -32,6 +34,7 @@ public class StartTest extends AppTestBase {
         idleFor(600);
 
         ActivityMainTab main = next(loading, ActivityMainTab.class);
+        assertNull(shadowOf(loading).getNextStartedActivity()); // started once
         TabHost host = main.getTabHost();
         assertEquals(2, host.getTabWidget().getChildCount());
         List<String> tabs = texts(host.getTabWidget());
