@@ -364,10 +364,13 @@ public class StandInServer {
         return user;
     }
 
-    /** A Cryptor body whose "openId" must be a known user. */
+    /** A Cryptor body whose "openId" must be a known user, and whose "app", when sent, the user's app. */
     private JsonObject userCrypt(Request r) throws Exception {
         JsonObject json = r.crypt();
-        user(str(json, "openId"));
+        User user = user(str(json, "openId"));
+        if (json.has("app") && !str(json, "app").equals(str(user.info, "app"))) {
+            throw new Failed("该账号不属于此应用");
+        }
         return json;
     }
 

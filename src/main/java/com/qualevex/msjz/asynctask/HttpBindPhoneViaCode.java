@@ -28,8 +28,7 @@ public class HttpBindPhoneViaCode extends HttpRequestBaseTask<String> {
 			object.put("phone", phone);
 			object.put("deviceId", deviceId);
 			object.put("code", code);
-			// The app value here is "pzvoice", not "msjz".
-			object.put("app", "pzvoice");
+			object.put("app", "msjz");
 			postData = object.toString();
 			postData = Cryptor.encode(postData);
 		}catch (Exception e){

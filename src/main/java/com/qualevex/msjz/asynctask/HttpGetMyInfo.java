@@ -27,8 +27,8 @@ public class HttpGetMyInfo extends HttpRequestBaseTask<ModelUserInfo> {
 
 	@Override
 	protected void parseJson(JSONObject json) throws JSONException {
-		// A decrypt or parse failure is only printed, so the listener is never called and the
-		// stored user info stays the same.
+		// A decrypt or parse failure goes to the listener as an exception, and the stored user info
+		// stays the same.
 		try {
 			String value = json.getString("value");
 			value = Cryptor.decode(value);
@@ -42,6 +42,9 @@ public class HttpGetMyInfo extends HttpRequestBaseTask<ModelUserInfo> {
             }
 		}catch (Exception e){
 			e.printStackTrace();
+			if (mListener != null){
+				mListener.responseException(e, this);
+			}
 		}
 	}
 	

@@ -28,8 +28,7 @@ public class HttpGetPhoneCode extends HttpRequestBaseTask<String> {
 			object.put("deviceId", deviceId);
 			// forceUnbind is sent as a JSON number, exactly as the caller passed it.
 			object.put("forceUnbind", forceUnbind);
-			// The app value is "pzvoice", the same as in HttpBindPhoneViaCode.
-			object.put("app", "pzvoice");
+			object.put("app", "msjz");
 			postData = object.toString();
 			// If encryption or JSON building fails, only the stack trace is printed and an empty
 			// body is sent.

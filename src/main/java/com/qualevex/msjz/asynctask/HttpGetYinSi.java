@@ -28,13 +28,16 @@ public class HttpGetYinSi extends HttpRequestBaseTask<String> {
 	}
 
 	/**
-	 * The response is an HTML page, not JSON, so it is passed through as text. On error the
-	 * listener is never called.
+	 * The response is an HTML page, not JSON, so it is passed through as text. An error goes to
+	 * the listener as an exception.
 	 */
 	@Override
 	protected void onPostExecute(Object result) {
 		
 		if(result instanceof Exception){
+			if (mListener != null) {
+				mListener.responseException((Exception) result, this);
+			}
 			return;
 		}
 		String str = (String) result;

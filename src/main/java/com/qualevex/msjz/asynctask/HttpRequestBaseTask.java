@@ -160,6 +160,8 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
             e.printStackTrace();
             LogUtil.writeLog("http ", "url=" + url + "\nret=" + e.getMessage());
             return e;
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -254,6 +256,7 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
         while ((count = is.read(data, 0, 1024)) > 0) {
             outstream.write(data, 0, count);
         }
+        is.close();
         byte[] outData = outstream.toByteArray();
         String result = new String(outData, encodeType);
         return result;

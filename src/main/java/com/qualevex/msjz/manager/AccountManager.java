@@ -210,6 +210,8 @@ public class AccountManager {
 								trueLogin(unionId, null, null, nickName, sex, pic);
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								MethodsUtil.showToast("登录失败 " + ex.getMessage());
+								dismissProgressDialog();
 							}
 						}
 
@@ -248,8 +250,8 @@ public class AccountManager {
 
 			@Override
 			public void responseException(Exception e, Object tag) {
-				// This path does not dismiss the progress dialog shown above.
 				MethodsUtil.showToast("登录失败 " + e.getMessage());
+				dismissProgressDialog();
 			}
 		});
 	}

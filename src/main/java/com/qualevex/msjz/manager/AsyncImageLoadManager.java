@@ -237,7 +237,12 @@ public class AsyncImageLoadManager {
 						accessFile.write(buffer, 0, len);
 					}
 
-					return getDrawable(saveImagePath);
+					// A download that doesn't decode isn't kept, so the next request fetches it again.
+					Bitmap bitmap = getDrawable(saveImagePath);
+					if (bitmap == null) {
+						imageFile.delete();
+					}
+					return bitmap;
 				} catch (Exception ex) {
 					// 删除文件
 					imageFile.delete();

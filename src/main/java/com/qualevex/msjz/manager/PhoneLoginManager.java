@@ -191,6 +191,7 @@ public class PhoneLoginManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    gotoOtherWay();
                 }
                 // Runs whether or not parsing succeeded, so the page and listener are always
                 // cleaned up after a failure.

@@ -2,10 +2,13 @@ package com.qualevex.msjz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.qualevex.msjz.AppTestBase;
 import com.qualevex.msjz.R;
@@ -13,12 +16,14 @@ import com.qualevex.msjz.manager.AccountManager;
 import com.qualevex.msjz.model.ModelUserInfo;
 import com.qualevex.msjz.wxapi.WXEntryActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Issue 4: one-tap number login and bind, WeChat login, QQ login (each ends in trueLogin or the server). */
 public class SignInTest extends AppTestBase {
@@ -69,6 +74,25 @@ public class SignInTest extends AppTestBase {
         assertTrue(user().getWeiXinId().length() > 0);
         assertTrue(user().getNickName().startsWith("微信用户"));
         assertEquals(user().getNickName(), LoginTest.shownName(more));
+    }
+
+    @Test
+    public void weiXinLogin_profileRequestFails_saysSoAndClosesTheProgress() {
+        ActivityLoginByPhone login = LoginTest.openUserInfo(tab(mainScreen(), 1), ActivityLoginByPhone.class);
+        click(login.getWindow().getDecorView(), "其他方式登录");
+        click(dialog().getWindow().getDecorView(), "微信登录");
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        launch(WXEntryActivity.class, wx);
+        requests.remove(0).run(); // the token
+        idle();
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        requests.remove(0).run(); // the user info: an error body
+        idle();
+        assertTrue(toast().startsWith("登录失败"));
+        assertFalse(dialog().isShowing()); // 正在登录
+        assertNull(user());
     }
 
     @Test
