@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import com.qualevex.msjz.util.MethodsUtil;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -88,10 +90,11 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 		limit = getIntent().getIntExtra(LIMIT, 0);
 		noTakePicture = getIntent().getBooleanExtra(NO_TAKE_PICTURE, false);
 
-		imageFolders = new ArrayList<>();
+		// The loader thread fills these while the UI thread copies them, so they are synchronized.
+		imageFolders = Collections.synchronizedList(new ArrayList<ModelImageFolder>());
 		hashMap = new HashMap<>();
 		imagePaths = new ArrayList<>();
-		allImages = new ArrayList<>();
+		allImages = Collections.synchronizedList(new ArrayList<String>());
 		// The two text entries sit at the head of the "所有图片" list and are matched by text on
 		// click, so an image path equal to either string would be taken for that action.
 		if (!noTakePicture) {
@@ -373,7 +376,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 			// name only.
 			List<String> fileImages = hashMap.get(fileFolderName);
 			if (fileImages == null) {
-				fileImages = new ArrayList<>();
+				fileImages = Collections.synchronizedList(new ArrayList<String>());
 
 				ModelImageFolder imageFolder = new ModelImageFolder();
 				imageFolder.setName(fileFolderName);
@@ -383,8 +386,8 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 			}
 
 			fileImages.add(imagePath);
-			// allImages is the "所有图片" folder list, filled on this thread while the UI may read it
-			// through imagePaths.
+			// allImages is the "所有图片" folder list, filled on this thread while the UI copies it
+			// into imagePaths.
 			allImages.add(imagePath);
 			cursor.moveToNext();
 
@@ -428,6 +431,19 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 				}
 			}, "取消", null, false);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this page; the photo's path comes back with it.
+		outState.putString("photoName", photoName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoName = savedInstanceState.getString("photoName");
 	}
 
 	@Override

@@ -48,6 +48,7 @@ public class LocalSmallImageLoadManager {
         if (null == url) {
             // A null path shows the loading drawable; the folder list relies on this when a folder
             // has no usable cover.
+            imageView.setTag(null);
             imageView.setImageResource(R.drawable.cover_loading);
             return;
         }

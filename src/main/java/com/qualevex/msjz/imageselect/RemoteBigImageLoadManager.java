@@ -71,6 +71,7 @@ public class RemoteBigImageLoadManager {
 	 */
 	public void setImageViewImage(final String imageUrl, final ImageView imageView) {
 		if (imageUrl == null) {
+			imageView.setTag(null);
 			imageView.setImageBitmap(null);
 			return;
 		}

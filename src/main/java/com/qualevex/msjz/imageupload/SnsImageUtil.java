@@ -52,7 +52,7 @@ public class SnsImageUtil {
 		// but never exceeds three times screenWidth.
 		if ((imgHeight * 1.0f / imgWidth) > screenRadio * 1.1) {
 			// 竖图按比例限制高度,最大为screenWidth的3倍
-			float k = (imgHeight / imgWidth) / screenRadio;
+			float k = (imgHeight * 1.0f / imgWidth) / screenRadio;
 			int maxH = (int) (screenWidth + (k - 1) * screenWidth * 0.6);
 			if (maxH > screenWidth * 3) {
 				maxH = screenWidth * 3;
@@ -77,7 +77,7 @@ public class SnsImageUtil {
 
 		} else if ((imgWidth * 1.0f / imgHeight) > screenRadio * 1.1) {
 			// 横图按比例限制宽度,最大为screenWidth的3倍
-			float k = (imgWidth / imgHeight) / screenRadio;
+			float k = (imgWidth * 1.0f / imgHeight) / screenRadio;
 			int maxW = (int) (screenWidth + (k - 1) * screenWidth * 0.6);
 			if (maxW > screenWidth * 3) {
 				maxW = screenWidth * 3;
@@ -154,7 +154,9 @@ public class SnsImageUtil {
 		int screenHeight = MethodsUtil.getScreenHeight();
 		// For PNGs, screenWidth is the shorter side and the ratio is height over width.
 		if (screenHeight < screenWidth) {
+			int t = screenWidth;
 			screenWidth = screenHeight;
+			screenHeight = t;
 		}
 		float screenRadio = screenHeight * 1.0f / screenWidth;
 		BitmapFactory.Options bopts = new BitmapFactory.Options();

@@ -49,6 +49,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -309,7 +310,7 @@ public class BusinessUtil {
     public static void showShareDialog(Activity activity, String message, String subject) {
         Intent textIntent = new Intent(Intent.ACTION_SEND);
         textIntent.setType("text/*");
-        textIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+        textIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         textIntent.putExtra(Intent.EXTRA_TEXT, message);
         textIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(Intent.createChooser(textIntent, "分享"));
@@ -671,7 +672,7 @@ public class BusinessUtil {
         Matcher m_html = p_html.matcher(htmlStr);
         //过滤html标签
         htmlStr = m_html.replaceAll("");
-        htmlStr = htmlStr.replace("\r\n", "\n").replace("&nbsp", " ");
+        htmlStr = htmlStr.replace("\r\n", "\n").replace("&nbsp;", " ").replace("&nbsp", " ");
 
         // Each pass halves runs of spaces, rounding up. Five passes reduce a run of up to 32
         // spaces to one; longer runs keep several spaces. The blank-line loop below works the same
@@ -735,16 +736,15 @@ public class BusinessUtil {
     }
 
     /**
-     * Same scan as findKeywordsFromHead, but it matches the given tag. Spaces and other listed
-     * separators in the found value are also turned into commas.
+     * Same scan as findKeywordsFromHead, but it matches the given tag and keeps the found value
+     * as it is written.
      */
     public static String findTitleFromHead(String head, String tag) {
         String keywords = "";
         if (head == null || head.length() == 0) {
             return "";
         }
-        head = head.toLowerCase();
-        String[] mmm = head.split("<meta");
+        String[] mmm = head.split("(?i)<meta");
         if (mmm == null || mmm.length == 0) {
             return "";
         }
@@ -753,8 +753,8 @@ public class BusinessUtil {
                 continue;
             }
 
-            if (mm.contains(tag)) {
-                int index = mm.indexOf("content=\"");
+            if (mm.toLowerCase().contains(tag)) {
+                int index = mm.toLowerCase().indexOf("content=\"");
                 if (index < 0) {
                     return "";
                 }
@@ -772,7 +772,6 @@ public class BusinessUtil {
 
         }
 
-        keywords = keywords.replace(" ", ",").replace("，", ",").replace("　", ",").replace(";", ",").replace("；", ",").replace(":", ",").replace("：", ",").replace("、", ",");
         return keywords;
     }
 
@@ -933,7 +932,7 @@ public class BusinessUtil {
             if (per.getPermission().equals(Manifest.permission.CAMERA)) {
                 long time = (System.currentTimeMillis() - cameraRejectClick) / 1000 / 60;
                 if (time < 30) {
-                    rejectPrompt = "你拒绝了相机权限，无法使用拍照功能，请卸载软件重新安装或者" + (30 - time) + "分钟后再试！\n";
+                    rejectPrompt += "你拒绝了相机权限，无法使用拍照功能，请卸载软件重新安装或者" + (30 - time) + "分钟后再试！\n";
                 }
             }
             if (per.getPermission().equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -1019,6 +1018,8 @@ public class BusinessUtil {
             return retList;
         }
 
+        // Only distinct strings are picked, so no more can be picked than the list holds.
+        count = Math.min(count, new HashSet<>(list).size());
         do {
             int size = list.size();
             int pos = new Random().nextInt(size);

@@ -32,9 +32,9 @@ public class DialogUtil
 		// gives 1080 - 120 = 960px.
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-		// Only outside touches are blocked; the cancelable argument is never applied, so the back
-		// key still dismisses the dialog without calling any listener.
+		// Outside touches never dismiss it; the back key does only when cancelable.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		tvTitle.setText(MyApp.mInstance.getString(titleResourceId));
@@ -82,6 +82,7 @@ public class DialogUtil
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		// Title and button text come from the application context, while the message is already a
@@ -128,6 +129,7 @@ public class DialogUtil
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		tvTitle.setText(titleString);
@@ -173,6 +175,7 @@ public class DialogUtil
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		tvTitle.setText(titleString);
@@ -225,6 +228,7 @@ public class DialogUtil
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		tvTitle.setText(MyApp.mInstance.getString(titleResourceId));
@@ -284,6 +288,7 @@ public class DialogUtil
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		tvTitle.setText(MyApp.mInstance.getString(titleResourceId));
@@ -342,6 +347,7 @@ public class DialogUtil
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		tvTitle.setText(MyApp.mInstance.getString(titleResourceId));
@@ -399,6 +405,7 @@ public class DialogUtil
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		tvTitle.setText(title);
@@ -473,6 +480,7 @@ public class DialogUtil
 		int width = MethodsUtil.getScreenWidth() - (int)(MethodsUtil.getScreenDensity() * 40);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
 		
 		TextView tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
 		tvTitle.setText(title);

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -32,6 +34,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** Job: 我的 → 意见反馈, with text alone and with pictures picked from the gallery and uploaded. */
@@ -67,7 +70,10 @@ public class ReportTest extends AppTestBase {
         assertEquals(openId, sent.get("openId"));
     }
 
-    /** Two images in the gallery: files written in the app's files dir and listed by MediaStore. */
+    /**
+     * Two images in the gallery, one tall and one wide, each sent at its own size: files written in
+     * the app's files dir and listed by MediaStore.
+     */
     private static String[] gallery() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera");
         dir.mkdirs();
@@ -75,7 +81,7 @@ public class ReportTest extends AppTestBase {
         MatrixCursor rows = new MatrixCursor(new String[] {"_id", "_display_name", "_data", "_size"});
         for (int i = 0; i < paths.length; i++) {
             try (FileOutputStream out = new FileOutputStream(paths[i])) {
-                Bitmap.createBitmap(40 + i * 20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap.createBitmap(300 + i * 200, 500 - i * 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             rows.addRow(new Object[] {i + 1, new File(paths[i]).getName(), paths[i], new File(paths[i]).length()});
         }
@@ -116,11 +122,25 @@ public class ReportTest extends AppTestBase {
         assertEquals(paths[1], grid.getItemAtPosition(0));
 
         Map<String, String> sent = submit(report, "图片里是问题");
-        assertEquals("60,30", sent.get("imageSize"));
+        assertEquals("500,300", sent.get("imageSize"));
         String url = sent.get("images");
         assertTrue(url, url.matches("http://ntimage\\.cdn\\.example/snsImage/.+\\.jpg\\?imageView2/2/w/360/h/640/q/75"));
         String key = url.substring(url.indexOf("snsImage/"), url.indexOf('?'));
         assertNotNull(SERVER.uploadedFile(key));
+    }
+
+    @Test
+    public void cameraRefused_asksUntilAnswered() {
+        ActivityLocalSmallImageList picker = launch(ActivityLocalSmallImageList.class);
+        ((GridView) picker.findViewById(R.id.gridView)).performItemClick(null, 0, 0); // 拍照
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        Dialog ask = dialog();
+        ask.onBackPressed();
+        assertTrue(ask.isShowing());
+        click(ask.getWindow().getDecorView(), "取消");
+        assertFalse(ask.isShowing());
     }
 
     @Test
@@ -139,6 +159,6 @@ public class ReportTest extends AppTestBase {
         assertFalse(report.isFinishing());
         assertNotEquals("stale", prefs.getString("qiniuUploadImageToken"));
 
-        assertEquals("40,30", submit(report, "再试一次").get("imageSize"));
+        assertEquals("300,500", submit(report, "再试一次").get("imageSize"));
     }
 }
