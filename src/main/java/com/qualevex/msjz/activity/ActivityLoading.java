@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -280,14 +281,14 @@ public class ActivityLoading extends ActivityFragmentFrame {
 		SpannableStringBuilder ssb = new SpannableStringBuilder(spannable);
 
 		// Removes every span copied from the HTML. Only the URL ranges collected from the original
-		// spannable are then re-added as MyURLSpan. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+		// spannable are then re-added as MyURLSpan.
 		ssb.clearSpans();
 		for (URLSpan one : urlSpans) {
 			MyURLSpan myUrlSpan = new MyURLSpan(one.getURL());
 			int start = spannable.getSpanStart(one);
 			int end = spannable.getSpanEnd(one);
 
-			ssb.setSpan(myUrlSpan, start, end, 33);
+			ssb.setSpan(myUrlSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		tvMessage.setText(ssb);
@@ -339,7 +340,7 @@ public class ActivityLoading extends ActivityFragmentFrame {
 			int start = spannable.getSpanStart(one);
 			int end = spannable.getSpanEnd(one);
 
-			ssb.setSpan(myUrlSpan, start, end, 33);
+			ssb.setSpan(myUrlSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		tvMessage.setText(ssb);

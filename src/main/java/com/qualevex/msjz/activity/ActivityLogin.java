@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -170,7 +171,7 @@ public class ActivityLogin extends ActivityFrame {
 			int start = spannable.getSpanStart(one);
 			int end = spannable.getSpanEnd(one);
 
-			ssb.setSpan(myUrlSpan, start, end, 33);
+			ssb.setSpan(myUrlSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		tvYinSi.setText(ssb);
@@ -217,7 +218,7 @@ public class ActivityLogin extends ActivityFrame {
 			int start = spannable.getSpanStart(one);
 			int end = spannable.getSpanEnd(one);
 
-			ssb.setSpan(myUrlSpan, start, end, 33);
+			ssb.setSpan(myUrlSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		tvMessage.setText(ssb);

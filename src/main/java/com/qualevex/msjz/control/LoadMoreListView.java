@@ -72,7 +72,7 @@ public class LoadMoreListView extends ListView {
             public void run() {
                 ViewGroup parent = (ViewGroup) getParent();
                 int pos = parent.getChildCount();
-                parent.addView(emptyView, pos, new AbsListView.LayoutParams(-1, -1));
+                parent.addView(emptyView, pos, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
             }
         });
 
