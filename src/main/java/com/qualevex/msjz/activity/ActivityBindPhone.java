@@ -35,7 +35,7 @@ public class ActivityBindPhone extends ActivityFrame {
     /**
      * Countdown in seconds, as in ActivityLoginByPhone; only a value above 0 blocks a new request.
      */
-    private int mSencond = -1;
+    private int mSecond = -1;
     private Runnable mRunnable;
 
     @Override
@@ -48,12 +48,12 @@ public class ActivityBindPhone extends ActivityFrame {
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                if (mSencond <= 0) {
-                    mSencond = 0;
+                if (mSecond <= 0) {
+                    mSecond = 0;
                     tvGetCode.setText("重新获取");
                 } else {
-                    tvGetCode.setText(mSencond + "s");
-                    mSencond--;
+                    tvGetCode.setText(mSecond + "s");
+                    mSecond--;
                     mHandler.postDelayed(this, 1000);
                 }
             }
@@ -99,7 +99,7 @@ public class ActivityBindPhone extends ActivityFrame {
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mSencond > 0) {
+                if (mSecond > 0) {
                     return;
                 }
                 String phone = etPhone.getText().toString();
@@ -151,7 +151,7 @@ public class ActivityBindPhone extends ActivityFrame {
                     return;
                 }
                 dismissProgressDialog();
-                mSencond = 120;//倒计时
+                mSecond = 120;//倒计时
                 mHandler.post(mRunnable);
             }
 

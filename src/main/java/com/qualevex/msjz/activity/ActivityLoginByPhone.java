@@ -59,7 +59,7 @@ public class ActivityLoginByPhone extends ActivityFrame {
      * Countdown in seconds. -1 means no code has been requested yet, and 0 means the countdown has
      * ended. Only a value above 0 blocks a new request.
      */
-    private int mSencond = -1;//倒计时
+    private int mSecond = -1;//倒计时
 
 
     @Override
@@ -75,12 +75,12 @@ public class ActivityLoginByPhone extends ActivityFrame {
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                if (mSencond <= 0) {
-                    mSencond = 0;
+                if (mSecond <= 0) {
+                    mSecond = 0;
                     tvGetCode.setText("重新获取");
                 } else {
-                    tvGetCode.setText(mSencond + "s");
-                    mSencond--;
+                    tvGetCode.setText(mSecond + "s");
+                    mSecond--;
                     mHandler.postDelayed(this, 1000);
                 }
             }
@@ -185,7 +185,7 @@ public class ActivityLoginByPhone extends ActivityFrame {
             @Override
             public void onClick(View v) {
                 // The countdown is still running, so a new code cannot be requested yet.
-                if (mSencond > 0) {
+                if (mSecond > 0) {
                     return;
                 }
                 final String phone = etPhone.getText().toString();
@@ -324,7 +324,7 @@ public class ActivityLoginByPhone extends ActivityFrame {
                     dismissProgressDialog();
                     // The countdown starts only after the server accepts the request. A failure
                     // leaves the user free to retry at once.
-                    mSencond = 120;//倒计时
+                    mSecond = 120;//倒计时
                     mHandler.post(mRunnable);
                     // From now on, back asks for confirmation before leaving.
                     sendSuccess = true;

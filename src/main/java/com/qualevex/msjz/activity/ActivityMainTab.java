@@ -82,7 +82,7 @@ public class ActivityMainTab extends ActivityTabFrame {
 
 	protected void initViews() {
 		mHost = getTabHost();
-		initTab2();
+		initTabs();
 	}
 
 	protected void initValues() {
@@ -368,7 +368,7 @@ public class ActivityMainTab extends ActivityTabFrame {
 		}
 	}
 
-	private void initTab2() {
+	private void initTabs() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		tabs_icon_normal.clear();
 		tabs_icon_normal.add(R.drawable.tab_icon_home);
@@ -406,8 +406,8 @@ public class ActivityMainTab extends ActivityTabFrame {
 		}
 
 		long timeStamp = intent.getLongExtra("timeStamp", 0);
-		long timeSpam = System.currentTimeMillis() - timeStamp;
-		if (timeSpam > 5 * 1000 || timeSpam <= 0) {
+		long timeSpan = System.currentTimeMillis() - timeStamp;
+		if (timeSpan > 5 * 1000 || timeSpan <= 0) {
 			return;
 		}
 

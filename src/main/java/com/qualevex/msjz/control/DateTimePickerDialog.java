@@ -32,11 +32,11 @@ public class DateTimePickerDialog {
 	public static void show(Context context, Calendar date, String title,OnDateTimeSetListener listener) {
 		final View view = LayoutInflater.from(context).inflate(R.layout.view_datetime_picker_dialog, null);
 		final Dialog dialog = new Dialog(context, R.style.dialog_1);
-		int screennWidth = MethodsUtil.getScreenWidth();
+		int screenWidth = MethodsUtil.getScreenWidth();
 		// Leaves 40dp of horizontal margin. For example, a 1080px-wide screen at density 3 gives
 		// 1080 - 120 = 960px.
 		int margin = (int) (40 * MethodsUtil.getScreenDensity());
-		int width = screennWidth - margin;
+		int width = screenWidth - margin;
 		dialog.addContentView(view, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
 		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
@@ -86,9 +86,9 @@ public class DateTimePickerDialog {
 	public static void show(Context context, Calendar date, String title,boolean showTime,OnDateTimeSetListener listener) {
 		final View view = LayoutInflater.from(context).inflate(R.layout.view_datetime_picker_dialog, null);
 		final Dialog dialog = new Dialog(context, R.style.dialog_1);
-		int screennWidth = MethodsUtil.getScreenWidth();
+		int screenWidth = MethodsUtil.getScreenWidth();
 		int margin = (int) (40 * MethodsUtil.getScreenDensity());
-		int width = screennWidth - margin;
+		int width = screenWidth - margin;
 		dialog.addContentView(view, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
 		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
