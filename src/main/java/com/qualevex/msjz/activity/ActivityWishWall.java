@@ -252,7 +252,7 @@ public class ActivityWishWall extends ActivityFrame {
         float density = getResources().getDisplayMetrics().density;
         // Rounded to the nearest pixel. For example, 150 dp at density 2.75 gives 412.5, which
         // rounds to 413 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     private void getWishList() {
@@ -262,7 +262,7 @@ public class ActivityWishWall extends ActivityFrame {
         }
         HttpGetUserWishList.runTask(new HttpRequestBaseTask.OnHttpRequestListener<List<ModelUserWish>>() {
             @Override
-            public void responseSuccess(List<ModelUserWish> o, HttpRequestBaseTask<List<ModelUserWish>> HttpTask) {
+            public void responseSuccess(List<ModelUserWish> o, HttpRequestBaseTask<List<ModelUserWish>> task) {
                 // Each returned wish is added as a normal-coloured card. Failures and exceptions
                 // leave the wall unchanged.
                 for (ModelUserWish e : o) {
@@ -275,11 +275,11 @@ public class ActivityWishWall extends ActivityFrame {
             }
 
             @Override
-            public void responseException(Exception e, Object HttpTask) {
+            public void responseException(Exception e, Object task) {
             }
 
             @Override
-            public void responseFailed(ModelHttpFailed failedInfo, Object HttpTask) {
+            public void responseFailed(ModelHttpFailed failedInfo, Object task) {
             }
         });
     }
@@ -337,10 +337,10 @@ public class ActivityWishWall extends ActivityFrame {
         });
         mHttpAddUserWish = HttpAddUserWish.runTask(strWish, new HttpRequestBaseTask.OnHttpRequestListener<ModelUserWish>() {
             @Override
-            public void responseSuccess(ModelUserWish o, HttpRequestBaseTask<ModelUserWish> HttpTask) {
+            public void responseSuccess(ModelUserWish o, HttpRequestBaseTask<ModelUserWish> task) {
                 // The input dialog closes only on success, so after a failure the user can retry
                 // with the same text.
-                if (isFinishing() || mHttpAddUserWish != HttpTask) return;
+                if (isFinishing() || mHttpAddUserWish != task) return;
                 dismissProgressDialog();
                 dialog.dismiss();
 
@@ -353,8 +353,8 @@ public class ActivityWishWall extends ActivityFrame {
             }
 
             @Override
-            public void responseException(Exception e, Object HttpTask) {
-                if (isFinishing() || mHttpAddUserWish != HttpTask) return;
+            public void responseException(Exception e, Object task) {
+                if (isFinishing() || mHttpAddUserWish != task) return;
                 dismissProgressDialog();
                 if (e != null) {
                     // The message shows only the exception class, not its message.
@@ -364,8 +364,8 @@ public class ActivityWishWall extends ActivityFrame {
             }
 
             @Override
-            public void responseFailed(ModelHttpFailed failedInfo, Object HttpTask) {
-                if (isFinishing() || mHttpAddUserWish != HttpTask) return;
+            public void responseFailed(ModelHttpFailed failedInfo, Object task) {
+                if (isFinishing() || mHttpAddUserWish != task) return;
                 dismissProgressDialog();
                 // A failure without a message text just hides the progress dialog.
                 if (failedInfo == null || failedInfo.getValue() == null || failedInfo.getValue().length() <= 0)

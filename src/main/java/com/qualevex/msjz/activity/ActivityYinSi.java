@@ -193,7 +193,7 @@ public class ActivityYinSi extends Activity {
         } else if (mWeb.getTitle() != null && mWeb.getTitle().equals("第三方信息共享清单")) {
             HttpGetYinSi.runTask(new HttpRequestBaseTask.OnHttpRequestListener<String>() {
                 @Override
-                public void responseSuccess(String o, HttpRequestBaseTask<String> HttpTask) {
+                public void responseSuccess(String o, HttpRequestBaseTask<String> task) {
                     String head = "<html>\n" +
                             "<head>\n" +
                             "    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n" +
@@ -220,12 +220,12 @@ public class ActivityYinSi extends Activity {
                 }
 
                 @Override
-                public void responseException(Exception e, Object HttpTask) {
+                public void responseException(Exception e, Object task) {
 
                 }
 
                 @Override
-                public void responseFailed(ModelHttpFailed failedInfo, Object HttpTask) {
+                public void responseFailed(ModelHttpFailed failedInfo, Object task) {
 
                 }
             });
