@@ -49,8 +49,8 @@ public class HttpAddUserWish extends HttpRequestBaseTask<ModelUserWish> {
 			// read as JSON for ModelUserWish.
 			result = BusinessUtil.decodeKeyForObject(result);
 			Gson gson = new Gson();
-			ModelUserWish d = (ModelUserWish) gson.fromJson(result, ModelUserWish.class);
-			mListener.responseSuccess(d, this);
+			ModelUserWish userWish = gson.fromJson(result, ModelUserWish.class);
+			mListener.responseSuccess(userWish, this);
 		}
 	}
 

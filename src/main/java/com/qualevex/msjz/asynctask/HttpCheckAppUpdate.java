@@ -32,7 +32,7 @@ public class HttpCheckAppUpdate extends HttpRequestBaseTask<ModelAppUpdate> {
 		// there is no listener.
 		String value = json.getString("value");
 		Gson gson = new Gson();
-		ModelAppUpdate data = (ModelAppUpdate) gson.fromJson(value, ModelAppUpdate.class);
+		ModelAppUpdate data = gson.fromJson(value, ModelAppUpdate.class);
 		if (mListener != null){
 			mListener.responseSuccess(data, this);
 		}

@@ -175,7 +175,7 @@ public class AccountManager {
 	/** 微信登录授权成功后获取的code */
 	public void weiXinAuthResult(SendAuth.Resp response) {
 		// The code is single use and is exchanged below for access_token and openid.
-		String code = ((SendAuth.Resp) response).code;
+		String code = response.code;
 		if (activityFrame != null && !activityFrame.isFinishing()) {
 			activityFrame.showProgressDialog("正在登录,请稍候...", true, null);
 		}
@@ -279,7 +279,7 @@ public class AccountManager {
 				MethodsUtil.showToast("授权失败");
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {
