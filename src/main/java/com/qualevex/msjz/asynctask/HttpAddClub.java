@@ -49,8 +49,8 @@ public class HttpAddClub extends HttpRequestBaseTask<String>{
     protected void parseJson(JSONObject jsonObj) throws JSONException {
         if (mListener == null) return;
         // getString throws if "value" is missing, so the listener is not called.
-        String nick = jsonObj.getString("value");
-        mListener.responseSuccess(nick, this);
+        String result = jsonObj.getString("value");
+        mListener.responseSuccess(result, this);
     }
 
     public static HttpAddClub runTask(String name, OnHttpRequestListener<String> listener){

@@ -50,8 +50,8 @@ public class HttpAddClubRoom extends HttpRequestBaseTask<String>{
     protected void parseJson(JSONObject jsonObj) throws JSONException {
         if (mListener == null) return;
         // A missing "value" makes getString throw, so no success callback is made.
-        String nick = jsonObj.getString("value");
-        mListener.responseSuccess(nick, this);
+        String result = jsonObj.getString("value");
+        mListener.responseSuccess(result, this);
     }
 
     public static HttpAddClubRoom runTask(String name, String clubId, OnHttpRequestListener<String> listener){

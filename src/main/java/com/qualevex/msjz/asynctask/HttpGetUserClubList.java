@@ -66,10 +66,10 @@ public class HttpGetUserClubList extends HttpRequestBaseTask<List<ModelClub>> {
 	 * Takes no parameters; the signed-in user is read when the body is built.
 	 */
 	public static HttpGetUserClubList runTask(OnHttpRequestListener<List<ModelClub>> listener) {
-		HttpGetUserClubList getUserClubRoomList=new HttpGetUserClubList();
-		getUserClubRoomList.setListener(listener);
-		getUserClubRoomList.executeMyExecutor();
-		return getUserClubRoomList;
+		HttpGetUserClubList getUserClubList=new HttpGetUserClubList();
+		getUserClubList.setListener(listener);
+		getUserClubList.executeMyExecutor();
+		return getUserClubList;
 	}
 
 }

@@ -67,12 +67,12 @@ public class AsyncImageLoadManager {
 		/**
 		 * 回调方法，将网络或sd上的图片显示到ImageView
 		 * 
-		 * @param drawable
+		 * @param bitmap
 		 *            网络或sd上的图片
 		 * @param imageUrl
 		 *            网络或sd上的图片的url地址
 		 */
-		void imageLoaded(Bitmap drawable, String imageUrl);
+		void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 
 	private AsyncImageLoadManager() {
@@ -203,7 +203,7 @@ public class AsyncImageLoadManager {
 			if (url.startsWith(Environment.getExternalStorageDirectory().toString())) { // 本地
 				File imageFile = new File(url);
 				if (imageFile.exists()) {
-					return getDrawable(url);
+					return getBitmap(url);
 				} else {
 					return null;
 				}
@@ -214,7 +214,7 @@ public class AsyncImageLoadManager {
 				File imageFile = new File(saveImagePath);
 				// An existing but empty file is downloaded again rather than decoded.
 				if (imageFile.exists() && imageFile.length() > 0) {// 本地存在该文件，且大小不为0
-					return getDrawable(saveImagePath);
+					return getBitmap(saveImagePath);
 				}
 				imageFile.deleteOnExit();
 				imageFile.getParentFile().mkdirs();
@@ -238,7 +238,7 @@ public class AsyncImageLoadManager {
 					}
 
 					// A download that doesn't decode isn't kept, so the next request fetches it again.
-					Bitmap bitmap = getDrawable(saveImagePath);
+					Bitmap bitmap = getBitmap(saveImagePath);
 					if (bitmap == null) {
 						imageFile.delete();
 					}
@@ -282,7 +282,7 @@ public class AsyncImageLoadManager {
 		 * 
 		 * @param path
 		 */
-		public Bitmap getDrawable(String path) {
+		public Bitmap getBitmap(String path) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The file size picks the sample size: 150 KB becomes 2, and 400 KB becomes 4, meaning
 			// a quarter of the width and height.
