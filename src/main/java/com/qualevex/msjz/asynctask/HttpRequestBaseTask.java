@@ -186,7 +186,7 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
     protected abstract void parseJson(JSONObject json) throws JSONException;
 
     public void executeMyExecutor(Object... params) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             execute(params);

@@ -165,7 +165,7 @@ public class AsyncImageLoadManager {
 		});
 		// On API levels above 10 the task runs on the shared thread pool so image downloads run in
 		// parallel.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl);
 		} else {
 			downloadTask.execute(imageUrl);

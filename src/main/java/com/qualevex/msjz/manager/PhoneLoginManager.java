@@ -2,6 +2,7 @@ package com.qualevex.msjz.manager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.PreLoginResultListener;
@@ -45,7 +46,7 @@ public class PhoneLoginManager {
     private PhoneLoginManager() {
         // The auth SDK is only initialised on API 21 and above. On older systems the helper stays
         // null, so jumpToPhoneLogin must check the version again before touching it.
-        if (BusinessUtil.getSdkInt() >= 21) {
+        if (BusinessUtil.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
             sdkInit();
         }
     }
@@ -109,7 +110,7 @@ public class PhoneLoginManager {
     public void jumpToPhoneLogin(boolean bind, Activity activity) {
         this.bind = bind;
         if (sdkAvailable) {
-            if (BusinessUtil.getSdkInt() >= 21) {
+            if (BusinessUtil.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
                 getLoginToken(activity, 5000);
             } else {
                 //系统版本过低不支持认证，唤起其他登录方式
