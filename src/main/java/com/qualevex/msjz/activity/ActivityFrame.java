@@ -74,7 +74,7 @@ public abstract class ActivityFrame extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered so GlobalManager can reach every open activity; removed again in onDestroy.
-        GlobalManager.getInstance().getActivitys().add(this);
+        GlobalManager.getInstance().getActivities().add(this);
         mActivityFrame = this;
         setMyContentView();
         BusinessUtil.setStatusBarColor(this);
@@ -180,7 +180,7 @@ public abstract class ActivityFrame extends Activity {
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
-        GlobalManager.getInstance().getActivitys().remove(this);
+        GlobalManager.getInstance().getActivities().remove(this);
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ public class GlobalManager {
     private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
     private static GlobalManager instance;
-    private List<ActivityFrame> activitys = new ArrayList<>();
+    private List<ActivityFrame> activities = new ArrayList<>();
     private boolean appStatusRequested;
     private boolean appAudit;
     private IWXAPI wxapi;
@@ -70,8 +70,8 @@ public class GlobalManager {
         });
     }
 
-    public List<ActivityFrame> getActivitys() {
-        return activitys;
+    public List<ActivityFrame> getActivities() {
+        return activities;
     }
 
     public String getChannelId() {

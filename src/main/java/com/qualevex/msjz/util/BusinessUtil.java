@@ -322,7 +322,7 @@ public class BusinessUtil {
      * activity can still be returned. Returns null when the list is empty.
      */
     public static ActivityFrame getTopActivity() {
-        List<ActivityFrame> activityFrames = GlobalManager.getInstance().getActivitys();
+        List<ActivityFrame> activityFrames = GlobalManager.getInstance().getActivities();
         if (activityFrames.size() == 0) {
             return null;
         }
@@ -1290,7 +1290,7 @@ public class BusinessUtil {
     }
 
     public static ActivityFrame getSecondTopActivity() {
-        List<ActivityFrame> activityFrames = GlobalManager.getInstance().getActivitys();
+        List<ActivityFrame> activityFrames = GlobalManager.getInstance().getActivities();
         if (activityFrames.size() < 2) {
             return null;
         }
