@@ -36,8 +36,7 @@ public class HttpAddJingJiaLog extends HttpRequestBaseTask<Integer>{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String result = "log=" + text;
-        return result;
+        return "log=" + text;
     }
 
     @Override

@@ -13,8 +13,7 @@ public class HttpAddJingJiaShowLog extends HttpRequestBaseTask<Integer>{
     @Override
     public String getStringEntryPostData() {
         // The body is always the empty field "log=".
-        String result = "log=" + "";
-        return result;
+        return "log=";
     }
 
     @Override

@@ -257,9 +257,7 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
             outstream.write(data, 0, count);
         }
         is.close();
-        byte[] outData = outstream.toByteArray();
-        String result = new String(outData, encodeType);
-        return result;
+        return new String(outstream.toByteArray(), encodeType);
     }
 
     private String getRequestUrl() {

@@ -55,8 +55,7 @@ public class DownloadApkManager {
                 return;
             }
             String localPath = myApp.getLocalPath();
-            boolean exists = new File(localPath).exists();
-            if (exists) {
+            if (new File(localPath).exists()) {
                 ActivityFrame topActivity = BusinessUtil.getTopActivity();
                 if (topActivity == null || topActivity.isFinishing()) {
                     BusinessUtil.installApp(context, localPath);
@@ -114,8 +113,7 @@ public class DownloadApkManager {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageArchiveInfo(myApp.getLocalPath(), PackageManager.GET_ACTIVITIES);
-            String packageName = packageInfo.packageName;
-            return packageName;
+            return packageInfo.packageName;
         } catch (Exception e) {
             return "";
         }
