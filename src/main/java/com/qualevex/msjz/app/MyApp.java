@@ -102,7 +102,7 @@ public class MyApp extends MultiDexApplication{
 
     private void closeAndroidPDialog(){
         // The reflective fields below exist only from API 28, so older versions return early.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         // Each reflective step has its own try block, so a failure in the first still lets the
         // second run.
         try {
@@ -162,7 +162,7 @@ public class MyApp extends MultiDexApplication{
     }
 
     private void initOAID() {
-        if (BusinessUtil.getSdkInt() < 21) return;
+        if (BusinessUtil.getSdkInt() < Build.VERSION_CODES.LOLLIPOP) return;
         //第一次启动，初始化oaid
         if (PreferencesUtil.getInstance(mInstance).getString("miitOaid").length() > 0) return;
         mMiitHelper = new MiitHelper(null);
@@ -170,7 +170,7 @@ public class MyApp extends MultiDexApplication{
     }
 
     private void registerLifecycle(){
-        if (BusinessUtil.getSdkInt() < 14) return;
+        if (BusinessUtil.getSdkInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {

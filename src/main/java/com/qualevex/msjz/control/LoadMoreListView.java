@@ -2,6 +2,7 @@ package com.qualevex.msjz.control;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.os.Build;
 import android.os.Handler;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -53,7 +54,7 @@ public class LoadMoreListView extends ListView {
         tvRefresh.setText(Html.fromHtml("加载失败,点击重试"));
         pbLoading = (ProgressBar) emptyView.findViewById(R.id.pbLoading);
 
-        if (BusinessUtil.getSdkInt() >= 21) {
+        if (BusinessUtil.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
             pbLoading.setIndeterminateTintList(ColorStateList.valueOf(MyApp.mInstance.getResources().getColor(R.color.selected_color)));
         }
         tvEmpty.setOnClickListener(null);
@@ -83,7 +84,7 @@ public class LoadMoreListView extends ListView {
         llLoadingMore = footerLoadMore.findViewById(R.id.llLoadingMore);
         pbLoadingMore = (ProgressBar) footerLoadMore.findViewById(R.id.pbLoadingMore);
 
-        if (BusinessUtil.getSdkInt() >= 21) {
+        if (BusinessUtil.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
             pbLoadingMore.setIndeterminateTintList(ColorStateList.valueOf(MyApp.mInstance.getResources().getColor(R.color.selected_color)));
         }
 
