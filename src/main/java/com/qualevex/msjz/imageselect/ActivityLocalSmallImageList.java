@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +172,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 
 					// On API 23+ the camera permission is requested at runtime;
 					// onRequestPermissionsResult opens the camera once it is granted.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						// 检查该权限是否已经获取
 						int i = ActivityLocalSmallImageList.this.checkSelfPermission(Manifest.permission.CAMERA);
 						// 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
@@ -187,7 +188,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 					// Timestamped name keeps each photo in its own file; photoName is read back in
 					// onActivityResult.
 					photoName = ConstantsUtil.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".jpg";
-					if (BusinessUtil.getSdkInt() < 24) {
+					if (BusinessUtil.getSdkInt() < Build.VERSION_CODES.N) {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoName)));
 					} else {
 						File file = new File(photoName);
@@ -206,7 +207,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 						// Falls back to ACTION_PICK when no app handles ACTION_GET_CONTENT for
 						// images.
 						try {
-							Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+							Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(intent, SELECT_PHOTO);
 						} catch (Exception e1) {
 							e.printStackTrace();
@@ -319,7 +320,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 	 * 扫描更新多媒体文件
 	 */
 	public void allScan() {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		} else {
 			MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/"}, null, null);
@@ -411,7 +412,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 		if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			photoName = ConstantsUtil.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".jpg";
-			if (BusinessUtil.getSdkInt() < 24) {
+			if (BusinessUtil.getSdkInt() < Build.VERSION_CODES.N) {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoName)));
 			} else {
 				File file = new File(photoName);
@@ -425,7 +426,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 			DialogUtil.showTwoButtonDialog(mActivityFrame, "提示", msg, "去设置", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					intent.setData(Uri.parse("package:" + ActivityLocalSmallImageList.this.getPackageName()));
 					ActivityLocalSmallImageList.this.startActivity(intent);
 				}

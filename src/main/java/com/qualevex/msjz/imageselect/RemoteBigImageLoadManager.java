@@ -165,7 +165,7 @@ public class RemoteBigImageLoadManager {
 		try {
 			// Above API 10 the task runs on the thread pool so several downloads proceed in
 			// parallel.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl);
 			} else {
 				task.execute(imageUrl);

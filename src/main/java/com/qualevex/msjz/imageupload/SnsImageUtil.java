@@ -1,5 +1,6 @@
 package com.qualevex.msjz.imageupload;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -19,7 +20,7 @@ public class SnsImageUtil {
 	 */
 	public static ModelScaledImage getScaledImageJpg(String srcPath) {
 		// The temp file is named by the current millis; the caller deletes it after upload.
-		String fileName = MyApp.mInstance.getDir("temp", MyApp.mInstance.MODE_PRIVATE) + "/tempimage/"
+		String fileName = MyApp.mInstance.getDir("temp", Context.MODE_PRIVATE) + "/tempimage/"
 				+ System.currentTimeMillis() + ".jpg";
 		File fileDir = (new File(fileName)).getParentFile();
 		fileDir.mkdirs();
@@ -146,7 +147,7 @@ public class SnsImageUtil {
 	 * 压缩到适应屏幕宽度
 	 */
 	public static ModelScaledImage getScaledImagePng(String srcPath) {
-		String fileName = MyApp.mInstance.getDir("temp", MyApp.mInstance.MODE_PRIVATE) + "/tempimage/"
+		String fileName = MyApp.mInstance.getDir("temp", Context.MODE_PRIVATE) + "/tempimage/"
 				+ System.currentTimeMillis() + ".png";
 		File fileDir = (new File(fileName)).getParentFile();
 		fileDir.mkdirs();

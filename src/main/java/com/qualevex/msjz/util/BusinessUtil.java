@@ -81,7 +81,7 @@ public class BusinessUtil {
         if (fis.available() > 1024) {
             byte[] bytes = new byte[1024];
             fis.read(bytes);
-            String path = MyApp.mInstance.getDir("charset", 0).getAbsolutePath() + "/charset.txt";
+            String path = MyApp.mInstance.getDir("charset", Context.MODE_PRIVATE).getAbsolutePath() + "/charset.txt";
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             fileOutputStream.write(bytes);
             fileOutputStream.close();
@@ -597,7 +597,7 @@ public class BusinessUtil {
     }
 
     public static String getBgMusicPath() {
-        String path = MyApp.mInstance.getDir("temp", 0) + File.separator + "gaoshanliushui.mp3";
+        String path = MyApp.mInstance.getDir("temp", Context.MODE_PRIVATE) + File.separator + "gaoshanliushui.mp3";
         return PreferencesUtil.getInstance(MyApp.mInstance).getString("bgMusicPath", path);
     }
 
@@ -830,7 +830,8 @@ public class BusinessUtil {
      * Starts installation of the APK at path; null or empty paths are ignored. On API 26 and
      * above, an ActivityFrame without install permission is first sent to the unknown-sources
      * settings screen. The path is saved in the intent extra "apkLocalPath" and in preferences, so
-     * the result for request code 8873249 can resume the install.
+     * the result for request code ActivityFrame.ACTION_MANAGE_UNKNOWN_APP_SOURCES can resume the
+     * install.
      */
     public static void installApp(Context context, String path) { // 安装下载的文件
         if (path == null || path.length() == 0) {
@@ -847,13 +848,13 @@ public class BusinessUtil {
                     activity.getIntent().putExtra("apkLocalPath", path);
                 }
                 PreferencesUtil.getInstance(MyApp.mInstance).putString("apkLocalPath", path);
-                activity.startActivityForResult(intent, 8873249);
+                activity.startActivityForResult(intent, ActivityFrame.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
             } else {
                 context.startActivity(intent);
             }
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW);// 开启安装界面
-            if (getSdkInt() >= 24) {
+            if (getSdkInt() >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(MyApp.mInstance, MyApp.mInstance.getPackageName() + ".fileprovider", new File(path));
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 i.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -911,7 +912,7 @@ public class BusinessUtil {
     //6.0权限处理
     public static boolean showPermissionPromptDialog(Activity activity, List<ModelPermission> permissionList, int rqCode) {
 
-        if (BusinessUtil.getSdkInt() < 23) {
+        if (BusinessUtil.getSdkInt() < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -1077,14 +1078,14 @@ public class BusinessUtil {
             Drawable readerBgDrawable = GlobalManager.getInstance().getReaderBgDrawable();
             if (readerBgDrawable != null) {
                 if (vlRoot != null) {
-                    if (getSdkInt() >= 16) {
+                    if (getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN) {
                         vlRoot.setBackground(readerBgDrawable);
                     } else {
                         vlRoot.setBackgroundDrawable(readerBgDrawable);
                     }
                 }
                 if (reader_bg != null) {
-                    if (getSdkInt() >= 16) {
+                    if (getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN) {
                         reader_bg.setBackground(readerBgDrawable);
                     } else {
                         reader_bg.setBackgroundDrawable(readerBgDrawable);
@@ -1170,7 +1171,7 @@ public class BusinessUtil {
     }
 
     public static String getDefaultReaderBgImagePath() {
-        return MyApp.mInstance.getDir("image", 0).getAbsolutePath() + File.separator + "defaultReadBg.jpg";
+        return MyApp.mInstance.getDir("image", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "defaultReadBg.jpg";
     }
 
     public static String getReaderBgImagePath() {
@@ -1307,7 +1308,7 @@ public class BusinessUtil {
         try {
             String manufacturer = android.os.Build.MANUFACTURER;
             if (manufacturer != null && manufacturer.toLowerCase().contains("xiaomi") && !packName.equals(PackageUtil.getPackageName(MyApp.mInstance))) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://app.mi.com/details?id=" + packName));
                 context.startActivity(intent);
             } else {

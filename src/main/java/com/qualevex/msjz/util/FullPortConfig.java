@@ -136,7 +136,7 @@ public class FullPortConfig extends BaseUIConfig {
 		int pageOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		// API 26 gets BEHIND instead of a fixed portrait orientation; the size update uses the
 		// same value as the config.
-		if (Build.VERSION.SDK_INT == 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 			pageOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
 		}
 		updateScreenSize(pageOrientation);

@@ -106,7 +106,7 @@ public class MethodsUtil {
     public static String getProcessName() {
         FileInputStream is = null;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return Application.getProcessName();
             }
             is = new FileInputStream("/proc/" + android.os.Process.myPid() + "/cmdline");
@@ -186,7 +186,7 @@ public class MethodsUtil {
      * Full screen with hidden navigation while the activity has focus.
      */
     public static void setSystemUiVisibility(Activity activity, boolean hasFocus) {
-        if (!hasFocus || Build.VERSION.SDK_INT < 19) {
+        if (!hasFocus || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -270,7 +270,7 @@ public class MethodsUtil {
         }
         Cursor cursor = null;
         try {
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
                     && "com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // A document id such as "image:42" names a row of the media store.
                 String id = DocumentsContract.getDocumentId(uri);

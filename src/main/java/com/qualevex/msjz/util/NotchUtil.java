@@ -10,7 +10,7 @@ import android.view.WindowManager;
 public class NotchUtil {
 
     public static void setFullScreenWindowLayoutInDisplayCutout(Window window) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         WindowManager.LayoutParams attributes = window.getAttributes();
