@@ -73,7 +73,7 @@ public abstract class AppTestBase {
                 }
             }
         }
-        com.qualevex.msjz.util.BusinessUtil.fragmentActivitys.clear();
+        com.qualevex.msjz.util.BusinessUtil.fragmentActivities.clear();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 

@@ -123,7 +123,7 @@ public class ActivityBindPhone extends ActivityFrame {
                     MethodsUtil.showCenterToast("请输入正确的验证码");
                     return;
                 }
-                MethodsUtil.hideKeybord(mActivityFrame);
+                MethodsUtil.hideKeyboard(mActivityFrame);
                 startBind(phone, code);
             }
         });

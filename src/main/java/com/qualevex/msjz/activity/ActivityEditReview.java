@@ -82,7 +82,7 @@ public class ActivityEditReview extends ActivityFrame {
 
         }
         etReview.requestFocus();
-        MethodsUtil.showKeybord(MyApp.mInstance);
+        MethodsUtil.showKeyboard(MyApp.mInstance);
     }
 
     @Override

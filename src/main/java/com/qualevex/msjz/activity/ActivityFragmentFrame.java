@@ -51,11 +51,11 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 
     /**
      * Alternative to onCreate for subclasses that skip the template steps; it still registers the
-     * activity in BusinessUtil.fragmentActivitys, so onDestroy's removal stays balanced.
+     * activity in BusinessUtil.fragmentActivities, so onDestroy's removal stays balanced.
      */
     public void superCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BusinessUtil.fragmentActivitys.add(this);
+        BusinessUtil.fragmentActivities.add(this);
     }
 
     protected abstract void setMyContentView();
@@ -80,7 +80,7 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BusinessUtil.fragmentActivitys.add(this);
+        BusinessUtil.fragmentActivities.add(this);
         mActivityFrame = this;
         setMyContentView();
         BusinessUtil.setStatusBarColor(this);
@@ -193,7 +193,7 @@ public abstract class ActivityFragmentFrame extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        BusinessUtil.fragmentActivitys.remove(this);
+        BusinessUtil.fragmentActivities.remove(this);
         super.onDestroy();
     }
 

@@ -275,7 +275,7 @@ public class ActivityLoading extends ActivityFragmentFrame {
 
 		TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 
-		String text = FileUtil.readAssestFile(MyApp.mInstance, "privacyPolicys.txt");
+		String text = FileUtil.readAssetFile(MyApp.mInstance, "privacyPolicys.txt");
 		Spannable spannable = (Spannable) Html.fromHtml(text);
 		URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(spannable);
@@ -329,7 +329,7 @@ public class ActivityLoading extends ActivityFragmentFrame {
 
 		TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 
-		String text = FileUtil.readAssestFile(MyApp.mInstance, "privacyPolicysTry.txt");
+		String text = FileUtil.readAssetFile(MyApp.mInstance, "privacyPolicysTry.txt");
 		Spannable spannable = (Spannable) Html.fromHtml(text);
 		URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(spannable);

@@ -160,7 +160,7 @@ public class ActivityLogin extends ActivityFrame {
 	private HttpLogin mHttpLogin;
 
 	private void initYinSiPrompt() {
-		String text = FileUtil.readAssestFile(MyApp.mInstance, "privacyPolicysLogin.txt");
+		String text = FileUtil.readAssetFile(MyApp.mInstance, "privacyPolicysLogin.txt");
 		Spannable spannable = (Spannable) Html.fromHtml(text);
 		URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(spannable);
@@ -207,7 +207,7 @@ public class ActivityLogin extends ActivityFrame {
 
 		TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 
-		String text = FileUtil.readAssestFile(MyApp.mInstance, "privacyPolicysLogin1.txt");
+		String text = FileUtil.readAssetFile(MyApp.mInstance, "privacyPolicysLogin1.txt");
 		Spannable spannable = (Spannable) Html.fromHtml(text);
 		URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(spannable);

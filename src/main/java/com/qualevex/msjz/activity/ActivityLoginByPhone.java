@@ -227,7 +227,7 @@ public class ActivityLoginByPhone extends ActivityFrame {
                     MethodsUtil.showCenterToast("请输入正确的验证码");
                     return;
                 }
-                MethodsUtil.hideKeybord(mActivityFrame);
+                MethodsUtil.hideKeyboard(mActivityFrame);
                 startLogin(phone, code);
             }
         });
@@ -461,7 +461,7 @@ public class ActivityLoginByPhone extends ActivityFrame {
      * agreed).
      */
     private void initYinSiPrompt(final ActivityFrame frame) {
-        Spannable html = (Spannable) Html.fromHtml(FileUtil.readAssestFile(MyApp.mInstance, "privacyPolicysLogin.txt"));
+        Spannable html = (Spannable) Html.fromHtml(FileUtil.readAssetFile(MyApp.mInstance, "privacyPolicysLogin.txt"));
         //获取URLSpan数组
         URLSpan[] spans = html.getSpans(0, html.length(), URLSpan.class);
         SpannableStringBuilder spannable = new SpannableStringBuilder(html);
@@ -521,7 +521,7 @@ public class ActivityLoginByPhone extends ActivityFrame {
         TextView tvMessage = v.findViewById(R.id.tvMessage);
 
         // Uses a second asset text, built with the same span rebuild as initYinSiPrompt.
-        Spannable html = (Spannable) Html.fromHtml(FileUtil.readAssestFile(MyApp.mInstance, "privacyPolicysLogin1.txt"));
+        Spannable html = (Spannable) Html.fromHtml(FileUtil.readAssetFile(MyApp.mInstance, "privacyPolicysLogin1.txt"));
         //获取URLSpan数组
         URLSpan[] spans = html.getSpans(0, html.length(), URLSpan.class);
         SpannableStringBuilder spannable = new SpannableStringBuilder(html);

@@ -229,7 +229,7 @@ public class MyApp extends MultiDexApplication{
                         // Falls back to the second lookup when the first gives no activity or one
                         // that is finishing.
                         if (topActivity == null || topActivity.isFinishing()){
-                            topActivity = BusinessUtil.getTopActivity1();
+                            topActivity = BusinessUtil.getTopFragmentActivity();
                         }
                         String topActivityName = "";
                         if (topActivity != null){

@@ -48,15 +48,15 @@ public class LocalBigImageLoadTask extends AsyncTask<Object, Object, Object> {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         Bitmap bp = BitmapFactory.decodeFile(path, opts);
-        int dw = (int) MethodsUtil.getScreenWidth();
+        int dw = MethodsUtil.getScreenWidth();
         // Target height is screen height less 25dp.
         int dh = (int) (MethodsUtil.getScreenHeight() - 25 * MethodsUtil.getScreenDensity());
-        int widthRadio = opts.outWidth / dw;
-        int heightRadio = opts.outHeight / dh;
+        int widthRatio = opts.outWidth / dw;
+        int heightRatio = opts.outHeight / dh;
         // Integer ratio of the larger side; a 4000x3000 image on a 1080x1845 screen gives
         // 4000/1080=3, 3000/1845=1, so inSampleSize 3. BitmapFactory may round this down to a
         // power of two.
-        opts.inSampleSize = widthRadio > heightRadio ? widthRadio : heightRadio;
+        opts.inSampleSize = widthRatio > heightRatio ? widthRatio : heightRatio;
         // Images smaller than the screen give 0, which is raised to 1 so they decode at full size.
         if (opts.inSampleSize < 1) {
             opts.inSampleSize = 1;

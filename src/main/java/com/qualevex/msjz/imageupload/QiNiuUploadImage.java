@@ -62,11 +62,11 @@ public class QiNiuUploadImage {
 		UploadManager uploadManager = new UploadManager(new Configuration.Builder()
 				.zone(new FixedZone(new String[]{ConstantsUtil.URL_BASE.replaceFirst("^https?://", "")})).useHttps(false).build());
 		ModelScaledImage msi;
-		String suffixJpg = ".jpg";
+		String suffix = ".jpg";
 		String imagePath = images.get(curIndex);
 		String picType = BitmapUtil.getPicType(imagePath);
 		if (picType.equals("png")) {
-			suffixJpg = ".png";
+			suffix = ".png";
 			msi = SnsImageUtil.getScaledImagePng(imagePath);
 		} else {
 			msi = SnsImageUtil.getScaledImageJpg(imagePath);
@@ -87,8 +87,8 @@ public class QiNiuUploadImage {
 			size += ";" + msi.getImgWidth() + "," + msi.getImgHeight();
 		}
 		// The device ID plus the current millis keeps remote keys distinct per device.
-		String remotePath = "snsImage/" + (suffixJpg.equals(".png") ? "png/" : "") + MethodsUtil.getDeviceID()
-				+ System.currentTimeMillis() + suffixJpg;
+		String remotePath = "snsImage/" + (suffix.equals(".png") ? "png/" : "") + MethodsUtil.getDeviceID()
+				+ System.currentTimeMillis() + suffix;
 		final ModelScaledImage imageInfo = msi;
 		uploadManager.put(imageInfo.getImgPath(), remotePath, uploadToken, new UpCompletionHandler() {
 			public void complete(String key, ResponseInfo info, JSONObject res) {

@@ -33,7 +33,7 @@ public class SnsImageUtil {
 			screenWidth = screenHeight;
 			screenHeight = t;
 		}
-		float screenRadio = screenWidth * 1.0f / screenHeight;
+		float screenRatio = screenWidth * 1.0f / screenHeight;
 		BitmapFactory.Options bopts = new BitmapFactory.Options();
 		bopts.inJustDecodeBounds = true;
 		Bitmap b = BitmapFactory.decodeFile(srcPath, bopts);
@@ -51,9 +51,9 @@ public class SnsImageUtil {
 		Bitmap newBitmap = null;
 		// Images taller than 1.1 times the screen ratio get a height cap that grows with the ratio
 		// but never exceeds three times screenWidth.
-		if ((imgHeight * 1.0f / imgWidth) > screenRadio * 1.1) {
+		if ((imgHeight * 1.0f / imgWidth) > screenRatio * 1.1) {
 			// 竖图按比例限制高度,最大为screenWidth的3倍
-			float k = (imgHeight * 1.0f / imgWidth) / screenRadio;
+			float k = (imgHeight * 1.0f / imgWidth) / screenRatio;
 			int maxH = (int) (screenWidth + (k - 1) * screenWidth * 0.6);
 			if (maxH > screenWidth * 3) {
 				maxH = screenWidth * 3;
@@ -76,9 +76,9 @@ public class SnsImageUtil {
 				b = newBitmap;
 			}
 
-		} else if ((imgWidth * 1.0f / imgHeight) > screenRadio * 1.1) {
+		} else if ((imgWidth * 1.0f / imgHeight) > screenRatio * 1.1) {
 			// 横图按比例限制宽度,最大为screenWidth的3倍
-			float k = (imgWidth * 1.0f / imgHeight) / screenRadio;
+			float k = (imgWidth * 1.0f / imgHeight) / screenRatio;
 			int maxW = (int) (screenWidth + (k - 1) * screenWidth * 0.6);
 			if (maxW > screenWidth * 3) {
 				maxW = screenWidth * 3;
@@ -159,7 +159,7 @@ public class SnsImageUtil {
 			screenWidth = screenHeight;
 			screenHeight = t;
 		}
-		float screenRadio = screenHeight * 1.0f / screenWidth;
+		float screenRatio = screenHeight * 1.0f / screenWidth;
 		BitmapFactory.Options bopts = new BitmapFactory.Options();
 		bopts.inJustDecodeBounds = true;
 		Bitmap b = BitmapFactory.decodeFile(srcPath, bopts);
@@ -175,7 +175,7 @@ public class SnsImageUtil {
 
 		Bitmap newBitmap = null;
 		// Very tall PNGs are fitted to screenHeight; all others are fitted to screenWidth.
-		if ((imgHeight * 1.0f / imgWidth) > screenRadio * 1.1) {
+		if ((imgHeight * 1.0f / imgWidth) > screenRatio * 1.1) {
 			// 竖图缩小高度到screenHeight
 			bopts.inSampleSize = bopts.outHeight / screenHeight;
 

@@ -60,7 +60,7 @@ public class BusinessUtil {
     /**
      * Shared mutable list; the last element is treated as the top activity.
      */
-    public static List<Activity> fragmentActivitys = new ArrayList<>();
+    public static List<Activity> fragmentActivities = new ArrayList<>();
 
     /**
      * Detects a text file's charset and maps it to one of exactly three names: "UTF-8", "UTF-16"
@@ -112,7 +112,7 @@ public class BusinessUtil {
     }
 
     public static float getFontSizeRate() {
-        return PreferencesUtil.getInstance(MyApp.mInstance).getFload("fontSizeRate", MethodsUtil.getScreenDensity());
+        return PreferencesUtil.getInstance(MyApp.mInstance).getFloat("fontSizeRate", MethodsUtil.getScreenDensity());
     }
 
     public static void setFontSizeRate(float fontSizeRate) {
@@ -333,12 +333,12 @@ public class BusinessUtil {
         return activityFrame;
     }
 
-    public static Activity getTopActivity1() {
-        if (fragmentActivitys.size() == 0) {
+    public static Activity getTopFragmentActivity() {
+        if (fragmentActivities.size() == 0) {
             return null;
         }
 
-        return fragmentActivitys.get(fragmentActivitys.size() - 1);
+        return fragmentActivities.get(fragmentActivities.size() - 1);
     }
 
     //是否绑定账号
@@ -414,7 +414,7 @@ public class BusinessUtil {
     }
 
     public static boolean isAutoSpeak() {
-        return (boolean) PreferencesUtil.getInstance(MyApp.mInstance).getBoolean("autoSpeak", true);
+        return PreferencesUtil.getInstance(MyApp.mInstance).getBoolean("autoSpeak", true);
     }
 
     public static void setAutoSpeak(boolean autoSpeak) {

@@ -18,7 +18,7 @@ public class FileUtil {
     /**
      * The text of an asset file, "" when it can't be read.
      */
-    public static String readAssestFile(Context context, String name) {
+    public static String readAssetFile(Context context, String name) {
         InputStream is = null;
         try {
             is = context.getAssets().open(name);

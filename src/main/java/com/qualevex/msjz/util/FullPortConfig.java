@@ -40,8 +40,8 @@ public class FullPortConfig extends BaseUIConfig {
 	}
 
 	@Override
-	public void configAuthPage(final boolean aoto) {
-		if (aoto) {
+	public void configAuthPage(final boolean bind) {
+		if (bind) {
 			loginBtnTxt = "一键绑定手机号";
 		}
 		mAuthHelper.setUIClickListener(new AuthUIControlClickListener() {
@@ -140,8 +140,8 @@ public class FullPortConfig extends BaseUIConfig {
 			pageOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
 		}
 		updateScreenSize(pageOrientation);
-		int projectNameResId = R.color.title_bar_bg_color;
-		int statusBarColor = MyApp.mInstance.getResources().getColor(projectNameResId);
+		int titleBarColorResId = R.color.title_bar_bg_color;
+		int statusBarColor = MyApp.mInstance.getResources().getColor(titleBarColorResId);
 
 		AuthUIConfig.Builder baseUIConfig = new AuthUIConfig.Builder()
 				.setPrivacyBefore("我已阅读并同意")

@@ -70,7 +70,7 @@ public class PreferencesUtil {
         mPreferences.edit().putBoolean(key, value).apply();
     }
 
-    public float getFload(String key, float def) {
+    public float getFloat(String key, float def) {
         return mPreferences.getFloat(key, def);
     }
 
