@@ -53,7 +53,7 @@ public class LocalBigImageLoadManager {
         // The tag records the latest path wanted by this view; the callback draws only if it still
         // matches, so a reused view does not show a stale image.
         imageView.setTag(url);
-        Bitmap bitmap = loadDrawable(url, new ImageCallback() {
+        Bitmap bitmap = loadBitmap(url, new ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
                 // Hidden views are skipped, so a result that arrives while the view is not VISIBLE
@@ -72,7 +72,7 @@ public class LocalBigImageLoadManager {
 
     }
 
-    public synchronized Bitmap loadDrawable(final String imageUrl, ImageCallback imageCallback) {
+    public synchronized Bitmap loadBitmap(final String imageUrl, ImageCallback imageCallback) {
         if (imageUrl == null) {
             return null;
         }
@@ -163,7 +163,7 @@ public class LocalBigImageLoadManager {
     };
 
     public interface ImageCallback {
-        void imageLoaded(Bitmap imageDrawable, String imageUrl);
+        void imageLoaded(Bitmap bitmap, String imageUrl);
     }
 
     /** 清除所有缓存图片 */

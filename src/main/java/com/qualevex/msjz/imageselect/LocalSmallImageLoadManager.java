@@ -55,7 +55,7 @@ public class LocalSmallImageLoadManager {
         // The tag marks the latest path for this view; stale callbacks for recycled grid cells
         // fail the match and are ignored.
         imageView.setTag(url);
-        Bitmap bitmap = loadDrawable(url, new ImageCallback() {
+        Bitmap bitmap = loadBitmap(url, new ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
                 if (null != imageView && null != bitmap && null != imageView.getTag() && imageView.getTag().equals(imageUrl) && imageView.getVisibility() == View.VISIBLE) {
@@ -72,7 +72,7 @@ public class LocalSmallImageLoadManager {
 
     }
 
-    public synchronized Bitmap loadDrawable(final String imageUrl, ImageCallback imageCallback) {
+    public synchronized Bitmap loadBitmap(final String imageUrl, ImageCallback imageCallback) {
         if (imageUrl == null) {
             return null;
         }
@@ -161,7 +161,7 @@ public class LocalSmallImageLoadManager {
     };
 
     public interface ImageCallback {
-        void imageLoaded(Bitmap imageDrawable, String imageUrl);
+        void imageLoaded(Bitmap bitmap, String imageUrl);
     }
 
     /** 清除所有缓存图片 */

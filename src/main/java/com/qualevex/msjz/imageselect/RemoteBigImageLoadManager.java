@@ -78,14 +78,14 @@ public class RemoteBigImageLoadManager {
 		// The tag records which URL this view currently wants; a recycled view retagged with
 		// another URL ignores the late result.
 		imageView.setTag(imageUrl);
-		Bitmap bitmap = loadDrawable(imageUrl, new ImageCallback() {
+		Bitmap bitmap = loadBitmap(imageUrl, new ImageCallback() {
 
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-				if (imageView != null && imageDrawable != null && imageView.getTag() != null
+			public void imageLoaded(Bitmap bitmap, String imageUrl) {
+				if (imageView != null && bitmap != null && imageView.getTag() != null
 						&& imageView.getTag().equals(imageUrl)) {
 					if (imageView.getVisibility() == View.VISIBLE) {
-						imageView.setImageBitmap(imageDrawable);
+						imageView.setImageBitmap(bitmap);
 					}
 				}
 			}
@@ -102,7 +102,7 @@ public class RemoteBigImageLoadManager {
 	 * a URL already downloading only adds its callback and starts no new task. A null callback
 	 * always starts a new task.
 	 */
-	public synchronized Bitmap loadDrawable(final String imageUrl, ImageCallback callback) {
+	public synchronized Bitmap loadBitmap(final String imageUrl, ImageCallback callback) {
 		if (imageUrl == null) {
 			return null;
 		}
@@ -190,7 +190,7 @@ public class RemoteBigImageLoadManager {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 
 	public void reset() {
