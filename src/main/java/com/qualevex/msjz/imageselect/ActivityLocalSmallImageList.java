@@ -55,7 +55,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 	private AdapterLocalSmallImageList adapter;
 	private List<ModelImageFolder> imageFolders;
 	private ModelImageFolder curFolder;
-	private HashMap<String, List<String>> hashMap;
+	private HashMap<String, List<String>> folderImages;
 	private List<String> imagePaths, allImages;
 
 	// noTakePicture为true时不显示拍照项
@@ -93,7 +93,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 
 		// The loader thread fills these while the UI thread copies them, so they are synchronized.
 		imageFolders = Collections.synchronizedList(new ArrayList<ModelImageFolder>());
-		hashMap = new HashMap<>();
+		folderImages = new HashMap<>();
 		imagePaths = new ArrayList<>();
 		allImages = Collections.synchronizedList(new ArrayList<String>());
 		// The two text entries sit at the head of the "所有图片" list and are matched by text on
@@ -160,7 +160,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view2, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 点击拍照
 				if (imagePaths.get(position).equals("拍照")) {
 					// The taken photo is added to the selection, so the limit is checked before
@@ -375,7 +375,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 
 			// Folders with the same name in different places share one list, since the key is the
 			// name only.
-			List<String> fileImages = hashMap.get(fileFolderName);
+			List<String> fileImages = folderImages.get(fileFolderName);
 			if (fileImages == null) {
 				fileImages = Collections.synchronizedList(new ArrayList<String>());
 
@@ -383,7 +383,7 @@ public class ActivityLocalSmallImageList extends ActivityFrame {
 				imageFolder.setName(fileFolderName);
 				imageFolder.setImages(fileImages);
 				list.add(imageFolder);
-				hashMap.put(fileFolderName, fileImages);
+				folderImages.put(fileFolderName, fileImages);
 			}
 
 			fileImages.add(imagePath);

@@ -118,8 +118,7 @@ public class RemoteBigImageLoadTask extends AsyncTask<Object, Object, Object> {
 			opts.inSampleSize = 1;
 		}
 		opts.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath, opts);
 	}
 
 	public OnListener getmListener() {

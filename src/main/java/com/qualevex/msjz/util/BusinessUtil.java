@@ -699,30 +699,30 @@ public class BusinessUtil {
             return "";
         }
         head = head.toLowerCase();
-        String[] mmm = head.split("<meta");
-        if (mmm == null || mmm.length == 0) {
+        String[] metas = head.split("<meta");
+        if (metas == null || metas.length == 0) {
             return "";
         }
-        for (String mm : mmm) {
-            if (mm.trim().length() == 0) {
+        for (String meta : metas) {
+            if (meta.trim().length() == 0) {
                 continue;
             }
 
-            if (mm.contains("keywords")) {
-                int index = mm.indexOf("content=\"");
+            if (meta.contains("keywords")) {
+                int index = meta.indexOf("content=\"");
                 if (index < 0) {
                     return "";
                 }
                 // 9 is the length of content=" so the index lands on the first character of the
                 // value.
                 index += 9;
-                mm = mm.substring(index);
-                index = mm.indexOf("\"");
+                meta = meta.substring(index);
+                index = meta.indexOf("\"");
                 if (index < 0) {
                     return "";
                 }
                 if (index > 0) {
-                    keywords = mm.substring(0, index);
+                    keywords = meta.substring(0, index);
                 }
                 break;
             }
@@ -744,28 +744,28 @@ public class BusinessUtil {
         if (head == null || head.length() == 0) {
             return "";
         }
-        String[] mmm = head.split("(?i)<meta");
-        if (mmm == null || mmm.length == 0) {
+        String[] metas = head.split("(?i)<meta");
+        if (metas == null || metas.length == 0) {
             return "";
         }
-        for (String mm : mmm) {
-            if (mm.trim().length() == 0) {
+        for (String meta : metas) {
+            if (meta.trim().length() == 0) {
                 continue;
             }
 
-            if (mm.toLowerCase().contains(tag)) {
-                int index = mm.toLowerCase().indexOf("content=\"");
+            if (meta.toLowerCase().contains(tag)) {
+                int index = meta.toLowerCase().indexOf("content=\"");
                 if (index < 0) {
                     return "";
                 }
                 index += 9;
-                mm = mm.substring(index);
-                index = mm.indexOf("\"");
+                meta = meta.substring(index);
+                index = meta.indexOf("\"");
                 if (index < 0) {
                     return "";
                 }
                 if (index > 0) {
-                    keywords = mm.substring(0, index);
+                    keywords = meta.substring(0, index);
                 }
                 break;
             }
@@ -1322,7 +1322,6 @@ public class BusinessUtil {
     }
 
     public static String getBookNovelRecommendUrl() {
-        String url = "http://a.app.qq.com/o/simple.jsp?pkgname=com.qualevex.msjz";
-        return url;
+        return "http://a.app.qq.com/o/simple.jsp?pkgname=com.qualevex.msjz";
     }
 }
