@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * The app's own text cipher for the encrypted request bodies and the getMyInfo reply: Base64 of
  * an AES256JNCryptor (RNCryptor v3) payload made with one password shared with the server. Plain
- * Java, so the stand-in server uses this same class. Failures come out as RuntimeException.
+ * Java, so a server can use this same class. Failures come out as RuntimeException.
  */
 public class Cryptor {
     public static final String PASSWORD = "msjz-standin-cryptor-password";

@@ -3,8 +3,8 @@ package com.qualevex.msjz.util;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Standard Base64 (alphabet with '+' and '/', '=' padding, no line breaks). Plain Java, so the
- * stand-in server can use it too.
+ * Standard Base64 (alphabet with '+' and '/', '=' padding, no line breaks). Plain Java, so a
+ * server can use it too.
  */
 public class Base64 {
     private static final char[] ALPHABET =
