@@ -33,9 +33,9 @@ public class RemoteBigImageLoadTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... objects) {
-		String imagePath = (String) objects[0];
+		String imageUrl = (String) objects[0];
 		// URLs with equal hashCode values map to the same file.
-		String imageFilePath = ConstantsUtil.IMAGE_CACHE_DIR + imagePath.hashCode() + ".jpg";
+		String imageFilePath = ConstantsUtil.IMAGE_CACHE_DIR + imageUrl.hashCode() + ".jpg";
 
 		InputStream inStream = null;
 		RandomAccessFile randomAccessFile = null;
@@ -54,7 +54,7 @@ public class RemoteBigImageLoadTask extends AsyncTask<Object, Object, Object> {
 		try {
 			file.createNewFile();
 			HttpURLConnection connection = null;
-			URL url = new URL(imagePath);
+			URL url = new URL(imageUrl);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
